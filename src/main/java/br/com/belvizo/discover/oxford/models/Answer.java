@@ -1,0 +1,42 @@
+package br.com.belvizo.discover.oxford.models;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import java.io.Serializable;
+
+public class Answer implements Serializable{
+
+	public int order;
+	public String string;
+	public boolean isCorrect;
+    public String qtype;
+
+    public Answer(int order, String string, boolean isCorrect, String qtype) {
+        this.order = order;
+        this.string = string;
+        this.isCorrect = isCorrect;
+        this.qtype = qtype;
+    }
+
+    public Bitmap getAnswerImage () {
+
+        String []damn = this.string.split(";");
+
+        if (damn[0].equals("image/png")) {
+
+            byte [] d = Base64.decode(damn[damn.length-1], Base64.DEFAULT);
+            Bitmap dd = BitmapFactory.decodeByteArray(d, 0 , d.length);
+
+            return dd;
+        }
+
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return string;
+    }
+}
