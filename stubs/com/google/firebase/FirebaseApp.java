@@ -1,0 +1,22 @@
+// Stand-in for FirebaseApp, which no registry serves: initialising only remembers the context.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context;
+    }
+
+    public static FirebaseApp initializeApp(Context context) {
+        instance = new FirebaseApp(context);
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+}
