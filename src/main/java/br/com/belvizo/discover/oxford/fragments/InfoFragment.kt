@@ -72,7 +72,7 @@ class InfoFragment : Fragment() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val achievement: Achievement = AchievementManager.getInstance().achievements[position]
 
-            if (achievement.isUnlocked()) {
+            if (achievement.isUnlocked) {
                 // Badge drawables are looked up by name at runtime; locked achievements use the
                 // same name with a "_disabled" suffix.
                 holder.thumb.setImageResource(resources.getIdentifier(achievement.badge, "drawable", activity?.packageName))

@@ -113,7 +113,7 @@ class OptionsFragment : Fragment() {
 
             // Only a locale whose ISO3 country is "ESP" gets email support; any other or missing
             // locale opens the web form.
-            if (currentLocale?.iso3Country == "ESP") {
+            if (currentLocale?.isO3Country == "ESP") {
                 sendEmail("support@publisher.example")
             } else {
                 externalClick("https://support.studio.example/hc/en-us/requests/new")
