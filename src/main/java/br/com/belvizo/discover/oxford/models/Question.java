@@ -62,17 +62,14 @@ public class Question implements Serializable{
 
 	public String getQuestionAudioData () {
 
-        String initdata = "data:audio/mp3;base64,";
         String []damn = this.asset.split(";");
 
-        return initdata + damn[1];
+        return damn[1];
     }
 
     public String getQuestionText2SpeechData () {
 
-        String initdata = "data:audio/mp3;base64,";
-
-        return initdata + this.t2speech;
+        return this.t2speech;
     }
 
     public void setupAnswers(Cursor answer_cursor) {
