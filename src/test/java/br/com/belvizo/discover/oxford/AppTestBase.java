@@ -1,0 +1,111 @@
+package br.com.belvizo.discover.oxford;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import br.com.belvizo.discover.oxford.activities.MainActivity;
+import br.com.belvizo.discover.oxford.activities.SplashActivity;
+import br.com.belvizo.discover.oxford.fragments.GameFragment;
+import br.com.belvizo.discover.oxford.fragments.MultiplayerGameFragment;
+import br.com.belvizo.discover.oxford.helpers.AchievementManager;
+import br.com.belvizo.discover.oxford.helpers.AudioHelper;
+import br.com.belvizo.discover.oxford.helpers.CustomLinkMovementMethod;
+import br.com.belvizo.discover.oxford.helpers.FirebaseDatabaseManager;
+import br.com.belvizo.discover.oxford.helpers.HelpManager;
+import br.com.belvizo.discover.oxford.helpers.PlayerManager;
+import br.com.belvizo.discover.oxford.helpers.QuestionManager;
+import br.com.belvizo.discover.oxford.helpers.subscription.ZUSubscriptionManager;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts each test as a fresh process would: the app's singletons and stand-ins emptied, the
+ * host told how long media lasts, then MyApplication created.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppTestBase {
+
+    protected Context app;
+    protected MainActivity activity;
+
+    @Before
+    public void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{PlayerManager.class, AudioHelper.class, QuestionManager.class, HelpManager.class,
+                ZUSubscriptionManager.class, FirebaseDatabaseManager.class, CustomLinkMovementMethod.class,
+                SplashActivity.class, MainActivity.class, GameFragment.class, MultiplayerGameFragment.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    Class<?> kind = field.getType();
+                    field.set(null, kind == boolean.class ? (Object) false : kind == int.class ? (Object) 0 : null);
+                }
+            }
+        }
+        FirebaseAuth.reset();
+        FirebaseDatabase.reset();
+        Fabric.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        app = RuntimeEnvironment.getApplication();
+        // AchievementManager builds itself when its class loads, with the context of that time.
+        Constructor<AchievementManager> constructor = AchievementManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = AchievementManager.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+    }
+
+    /** Launches SplashActivity and follows the intent it starts to MainActivity. */
+    protected MainActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(3000);
+        return activity;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected void click(int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle(3000);
+    }
+
+    protected <T extends View> T find(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+}
