@@ -255,7 +255,7 @@ public class ZUSubscriptionManager {
 
         Bundle ownedItems = null;
         try {
-            ownedItems = billingService.getPurchases(3, MyApplication.getContext().getPackageName(), "inapp", null);
+            ownedItems = billingService.getPurchases(3, MyApplication.getContext().getPackageName(), "subs", null);
 
             if (ownedItems.getInt("RESPONSE_CODE") == 0) {
 
