@@ -34,17 +34,17 @@ public class ShopFragment extends Fragment {
     public static final int BUY_REQUEST_CODE = 1001;
 
     private TextView txtMessage;
+    private LinearLayout list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_shop, null, false);
         txtMessage = rootView.findViewById(R.id.shop_message);
 
-        LinearLayout list = rootView.findViewById(R.id.shop_list);
+        list = rootView.findViewById(R.id.shop_list);
         for (final ZUSubscription subscription : ZUSubscriptionManager.getInstance().getObjects()) {
             TextView item = (TextView) inflater.inflate(R.layout.itemlist_shop, list, false);
             item.setText(subscription.getTitle());
-            item.setSelected(subscription.isActive());
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,6 +139,9 @@ public class ShopFragment extends Fragment {
     }
 
     private void updateMessage() {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).setSelected(ZUSubscriptionManager.getInstance().getObjects().get(i).isActive());
+        }
         txtMessage.setText(ZUSubscriptionManager.getInstance().isSubscribed() ? R.string.shop_subscribed : R.string.shop_not_subscribed);
     }
 }
