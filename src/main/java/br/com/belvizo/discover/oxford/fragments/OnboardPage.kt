@@ -47,8 +47,8 @@ class OnboardPage : Fragment() {
     var helpLink = "https://help.example/hc/en-us/requests/new"
     /**
      * Written to the stored data policy flag on every closeOnboard call, so each path that closes
-     * the onboard must set it first; only the checkbox on page 5 and the two buttons on page 6
-     * change it.
+     * the onboard must set it first; the checkbox on page 5, the two buttons on page 6 and the
+     * closes for a player who agreed before (page 2, login) change it.
      */
     var agreedWithTerms = false
 
@@ -103,6 +103,7 @@ class OnboardPage : Fragment() {
                     AudioHelper.getInstance(activity).playAudio(R.raw.btn_forward)
 
                     if( MyApplication.getIfAgreedWithDataPolicy()) {
+                        agreedWithTerms = true
                         closeOnboard()
                     } else {
                         // Jumps straight to the terms page (index 5) without animation, skipping
@@ -407,6 +408,7 @@ class OnboardPage : Fragment() {
                     // moves on to index 5.
                     if( MyApplication.getIfAgreedWithDataPolicy() ) {
                         /* The user already agreed to the data policy, so the onboard is just closed */
+                        agreedWithTerms = true
                         closeOnboard()
                     } else {
                         /* Sets onboard page to the terms now */
