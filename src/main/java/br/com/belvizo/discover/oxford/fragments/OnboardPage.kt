@@ -47,8 +47,8 @@ class OnboardPage : Fragment() {
     var helpLink = "https://help.example/hc/en-us/requests/new"
     /**
      * Written to the stored data policy flag on every closeOnboard call, so each path that closes
-     * the onboard must set it first; the checkbox on page 5, the two buttons on page 6 and the
-     * closes for a player who agreed before (page 2, login) change it.
+     * the onboard must set it first; the checkbox on page 5 and the two buttons on page 6 change
+     * it, and the closes from page 2, login and back from page 3 keep the stored choice.
      */
     var agreedWithTerms = false
 
@@ -139,6 +139,7 @@ class OnboardPage : Fragment() {
                     // When opened from home there is no earlier page to go back to, so the onboard
                     // is closed and no back sound is played.
                     if(comingFromHome){
+                        agreedWithTerms = MyApplication.getIfAgreedWithDataPolicy()
                         closeOnboard()
                     }
                     else {
