@@ -216,8 +216,9 @@ class HomeStartFragment : Fragment() {
             // The level is captured here and closed over by the start button's listener, so
             // picking another level rebinds start with the new value.
             val level = Integer.parseInt(it.tag.toString())
-            view!!.findViewById<ImageButton>(R.id.ga_less).setOnClickListener(onClickLessPlayers())
-            view!!.findViewById<ImageButton>(R.id.ga_more).setOnClickListener(onClickMorePlayers())
+            // A dimmed button is at its bound (2 or 10) and stays unbound.
+            if (view!!.findViewById<ImageButton>(R.id.ga_less).alpha == 1f) view!!.findViewById<ImageButton>(R.id.ga_less).setOnClickListener(onClickLessPlayers())
+            if (view!!.findViewById<ImageButton>(R.id.ga_more).alpha == 1f) view!!.findViewById<ImageButton>(R.id.ga_more).setOnClickListener(onClickMorePlayers())
             // The start listener is set anew on every level pick; the player count is read from
             // the counter text only when start is pressed.
             view!!.findViewById<TextView>(R.id.ga_multiplayer_start).setOnClickListener {
