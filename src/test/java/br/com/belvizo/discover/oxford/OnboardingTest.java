@@ -20,10 +20,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 2: the onboarding pages, from the first start to home. The help link: ParentalGateTest. */
 public class OnboardingTest extends AppTestBase {
 
-    /** Taps a view and lets 1.5 s pass: the host's looping music doubles its events each second. */
+    /** Taps a view and lets 0.7 s pass: the host's looping music doubles its events each second. */
     private void tap(int id) {
         find(id).performClick();
-        idle(1500);
+        idle(700);
     }
 
     private int page() {
@@ -37,6 +37,7 @@ public class OnboardingTest extends AppTestBase {
     }
 
     private void assertClosedToHome() {
+        idle(1000);
         assertTrue(fragment("home").isVisible());
         assertNull(fragment("onboard"));
         assertTrue(prefs().getBoolean("OnboardShowed", false));

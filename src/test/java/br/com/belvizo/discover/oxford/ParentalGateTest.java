@@ -42,7 +42,7 @@ public class ParentalGateTest extends AppTestBase {
 
     private void tap(int id) {
         find(id).performClick();
-        idle(1000);
+        idle(700);
     }
 
     private void openHelpGate() {
