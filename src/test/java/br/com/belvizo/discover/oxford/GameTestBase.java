@@ -1,0 +1,184 @@
+package br.com.belvizo.discover.oxford;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import br.com.belvizo.discover.R;
+import br.com.belvizo.discover.oxford.fragments.AnswerImageFragment;
+import br.com.belvizo.discover.oxford.fragments.GameFragment;
+import br.com.belvizo.discover.oxford.helpers.QuestionManager;
+import br.com.belvizo.discover.oxford.models.Answer;
+import br.com.belvizo.discover.oxford.models.Question;
+import br.com.belvizo.discover.oxford.models.Topic;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The way to the wheel and through a round by taps, shared by the game tests. */
+public abstract class GameTestBase extends AppTestBase {
+
+    /** A later start (onboarding seen): home, single player, the level's button; returns the wheel. */
+    protected View toWheel(int levelButton) {
+        prefs().edit().putBoolean("OnboardShowed", true).commit();
+        launch();
+        click(R.id.start_single);
+        click(levelButton);
+        return ((FrameLayout) find(R.id.wheel_container)).getChildAt(0);
+    }
+
+    /** One finger moved slowly around the wheel's centre, from one angle (degrees, clockwise) to another. */
+    protected static void drag(View wheel, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        int steps = (int) Math.ceil(Math.abs(to - from) / 10f);
+        touch(wheel, t, t, MotionEvent.ACTION_DOWN, from);
+        for (int i = 1; i <= steps; i++) {
+            touch(wheel, t, t + i * 200, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps);
+        }
+        touch(wheel, t, t + steps * 200 + 500, MotionEvent.ACTION_UP, to);
+    }
+
+    private static void touch(View wheel, long down, long at, int action, float degrees) {
+        double a = Math.toRadians(degrees);
+        float r = wheel.getHeight() / 3f;
+        MotionEvent event = MotionEvent.obtain(down, at, action, wheel.getWidth() / 2f + r * (float) Math.cos(a),
+                wheel.getHeight() / 2f + r * (float) Math.sin(a), 0);
+        wheel.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Easy wheel turned to Art, then start. */
+    protected GameFragment startArtRound() {
+        drag(toWheel(R.id.ga_easy), 0, 10);
+        click(R.id.spin_button);
+        return (GameFragment) fragment("single");
+    }
+
+    /**
+     * Lets time pass until the question's 20 s clock runs (the pause button lights up). While
+     * something animates, the host's clock runs on within one idle call, so tests wait for states.
+     */
+    protected void awaitClock() {
+        until(() -> find(R.id.ga_pause).getAlpha() == 1f);
+    }
+
+    protected static void until(java.util.function.BooleanSupplier state) {
+        for (int i = 0; i < 600 && !state.getAsBoolean(); i++) {
+            idle(50);
+        }
+    }
+
+    protected Fragment screen(int frame) {
+        return fragment("single").getChildFragmentManager().findFragmentById(frame);
+    }
+
+    protected String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    /** The question on screen, found in the bank by its text (Art, easy). */
+    protected Question question() {
+        List<String> shown = new ArrayList<>();
+        texts(screen(R.id.question_frame).getView(), shown);
+        for (Question q : QuestionManager.getInstance(app).getQuestions(new Topic(1, "Art"), 0)) {
+            if (shown.contains(q.text)) {
+                return q;
+            }
+        }
+        throw new AssertionError("not in the bank: " + shown);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Answers the question on screen by taps on its answer screen, right or wrong. */
+    protected void answer(boolean right) {
+        Fragment answers = screen(R.id.answer_frame);
+        Bundle args = answers.getArguments();
+        View view = answers.getView();
+        switch (answers.getClass().getSimpleName()) {
+            case "AnswerTextFragment":
+            case "AnswerImageFragment":
+                boolean image = answers instanceof AnswerImageFragment;
+                int filled = 0, slot = 0;
+                for (int i = 1; i <= 4; i++) {
+                    if (!((Answer) args.getSerializable("answer " + i)).string.isEmpty()) filled++;
+                }
+                for (int i = 1; i <= 4; i++) {
+                    Answer a = (Answer) args.getSerializable("answer " + i);
+                    if (a.string.isEmpty()) continue;
+                    slot++;
+                    if (a.isCorrect == right) {
+                        int n = image && filled != 2 ? i : slot;
+                        view.findViewById(app.getResources().getIdentifier((image ? "answer_image" : "answer") + n,
+                                "id", app.getPackageName())).performClick();
+                        return;
+                    }
+                }
+                throw new AssertionError("no such answer");
+            case "AnswerKeyboardFragment":
+                String word = right ? args.getString("correct").split("/")[0] : "x";
+                for (char c : word.toCharArray()) {
+                    key(view, String.valueOf(c)).performClick();
+                }
+                view.findViewById(R.id.ok).performClick();
+                return;
+            case "AnswerSpeechFragment":
+                shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+                view.findViewById(R.id.say_btn).performClick();
+                Bundle results = new Bundle();
+                results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                        new ArrayList<>(Arrays.asList(right ? "I say " + args.getString("correct") : "hmm")));
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+                return;
+            case "AnswerTextChoicesFragment":
+                List<String> words = new ArrayList<>(Arrays.asList(args.getString("sentence").split("/")));
+                if (!right) Collections.reverse(words);
+                ViewGroup tiles = view.findViewById(R.id.rows);
+                for (String w : words) {
+                    for (int i = 0; i < tiles.getChildCount(); i++) {
+                        View tile = tiles.getChildAt(i);
+                        if (((TextView) tile).getText().toString().equals(w) && tile.hasOnClickListeners()) {
+                            tile.performClick();
+                            break;
+                        }
+                    }
+                }
+                return;
+            default:
+                throw new AssertionError("no taps for " + answers);
+        }
+    }
+
+    private static View key(View view, String label) {
+        for (int row : new int[]{R.id.keyboard_row1, R.id.keyboard_row2, R.id.keyboard_row3}) {
+            ViewGroup keys = view.findViewById(row);
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                if (((TextView) keys.getChildAt(i)).getText().toString().equalsIgnoreCase(label)) {
+                    return keys.getChildAt(i);
+                }
+            }
+        }
+        return view.findViewById(R.id.space);
+    }
+}

@@ -1,0 +1,113 @@
+package br.com.belvizo.discover.oxford;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import br.com.belvizo.discover.R;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScoreTest extends GameTestBase {
+
+    @Test
+    public void signedInRoundShowsBadgeScoreBestRankingAndLevel() {
+        // A player who logged in, an earlier best of 1000 and 100 others in the easy ranking.
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("kim@mail.com", "secret1");
+        String me = FirebaseAuth.getInstance().getUid();
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        db.child("users_data").child(me).child("gamername").setValue("Kim");
+        rank(db, me, "Kim", 1000);
+        rank(db, "ana", "Ana", 5000);
+        for (int i = 1; i < 100; i++) {
+            rank(db, "p" + i, "P" + i, i);
+        }
+        MyApplication.initUserManagers();
+
+        startArtRound();
+        for (int n = 1; n <= 5; n++) {
+            final String shown = n + "/5";
+            until(() -> text(R.id.questionNumber).equals(shown) && find(R.id.ga_pause).getAlpha() == 1f);
+            idle(2100);
+            answer(true);
+        }
+        until(() -> screen(R.id.frag_frame) != null);
+        assertEquals("LUCKY'S TREAT", text(R.id.bonus_title));
+        find(R.id.bonus_bt).performClick();
+        awaitClock();
+        answer(true);
+
+        // The first round's badge comes before the score.
+        until(() -> fragment("achievement") != null);
+        assertEquals("You finished your first round!", text(R.id.txtMessage));
+        click(R.id.btn);
+        until(() -> fragment("score") != null);
+        idle(6000);
+
+        // 6 * 100 + (6 * 20 - seconds used) * 10, and the bonus doubled with nothing missed:
+        // (20 - 0) * 10 * 2 + 100 * 2.
+        assertEquals("6", text(R.id.rightAnswers));
+        int timeLeft = Integer.parseInt(text(R.id.timeLeft));
+        assertTrue(timeLeft > 100 && timeLeft < 120);
+        String score = String.valueOf(600 + timeLeft * 10 + 600);
+        assertEquals(score, text(R.id.round_score));
+        assertEquals(score, text(R.id.highscore));
+        assertEquals(View.VISIBLE, find(R.id.levelLayout).getVisibility());
+        assertEquals("1", text(R.id.currentLevel));
+        assertEquals("2", text(R.id.nextLevel));
+        assertEquals("1 round to the next level", text(R.id.numberToNextlevel));
+        assertEquals(50, ((ProgressBar) find(R.id.levelProgress)).getProgress());
+
+        // The new best went to ranking_easy; the top 100 come back sorted.
+        find(R.id.sc_ranking).performClick();
+        idle(500);
+        assertEquals("RANKING", text(R.id.header));
+        assertEquals("2nd", text(R.id.positionInRanking));
+        assertEquals("You", text(R.id.nameInRanking));
+        assertEquals(score, text(R.id.scoreInRanking));
+        RecyclerView list = find(R.id.ranking_recycler);
+        assertEquals(100, list.getAdapter().getItemCount());
+        assertEquals("1st Ana 5000", row(list, 0));
+        assertEquals("2nd Kim " + score, row(list, 1));
+        assertEquals("3rd P99 99", row(list, 2));
+
+        // Shared as an image, then the next round's wheel.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        find(R.id.over_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        click(R.id.over_next);
+        assertEquals("ROUND 2", text(R.id.round_counter));
+        assertEquals(app.getString(R.string.easy), text(R.id.level_counter));
+    }
+
+    private static void rank(DatabaseReference db, String id, String name, long score) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("gamername", name);
+        row.put("score", score);
+        db.child("ranking_easy").child(id).setValue(row);
+    }
+
+    private static String row(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(R.id.txtPosition)).getText() + " " + ((TextView) row.findViewById(R.id.txtName)).getText()
+                + " " + ((TextView) row.findViewById(R.id.txtScore)).getText();
+    }
+}
