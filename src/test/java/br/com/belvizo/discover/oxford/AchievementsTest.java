@@ -7,10 +7,7 @@ import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.models.Question;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.Collections;
 
@@ -60,9 +57,9 @@ public class AchievementsTest extends RoundTestBase {
         assertEquals(15, prefs().getInt("Art", 0));
         assertEquals(1, prefs().getInt("rounds", 0));
         for (String badge : new String[]{"art", "questions10", "rounds1"}) {
-            assertEquals(true, db("users_data/" + uid + "/achievements/" + badge));
+            assertEquals(true, stored("users_data/" + uid + "/achievements/" + badge));
         }
-        assertNull(db("users_data/" + uid + "/achievements/questions100"));
+        assertNull(stored("users_data/" + uid + "/achievements/questions100"));
     }
 
     @Test
@@ -101,21 +98,5 @@ public class AchievementsTest extends RoundTestBase {
         ImageView image = find(R.id.badgeImage);
         assertEquals(badge, shadowOf(image.getDrawable()).getCreatedFromResId());
         tap(find(R.id.btn));
-    }
-
-    private Object db(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle(10);
-        return value[0];
     }
 }

@@ -21,7 +21,10 @@ import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 import br.com.belvizo.discover.oxford.helpers.subscription.ZUSubscriptionManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -103,6 +106,23 @@ public abstract class AppTestBase {
 
     protected Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The value stored at a path of the database stand-in, read as the app reads it. */
+    protected static Object stored(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle(0);
+        return value[0];
     }
 
     protected SharedPreferences prefs() {

@@ -11,10 +11,7 @@ import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.helpers.PlayerManager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.lang.reflect.Field;
 
@@ -35,6 +32,7 @@ public class SignUpTest extends AppTestBase {
         Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
         manager.setAccessible(true);
         manager.set(null, null);
+        OptionsTest.musicOff(this);
     }
 
     private void tap(int id) {
@@ -52,25 +50,15 @@ public class SignUpTest extends AppTestBase {
 
     /** Taps a view and returns the text of the snackbar then on the screen. */
     private String snackbarAfter(int id) {
-        tap(id);
-        TextView text = find(android.support.design.R.id.snackbar_text);
+        // Each message is read once the one before it has gone.
+        for (int i = 0; i < 100 && find(android.support.design.R.id.snackbar_text) != null; i++) idle(100);
+        find(id).performClick();
+        TextView text = null;
+        for (int i = 0; i < 100 && text == null; i++) {
+            idle(100);
+            text = find(android.support.design.R.id.snackbar_text);
+        }
         return text.getText().toString();
-    }
-
-    private Object stored(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle(0);
-        return value[0];
     }
 
     /** An account made earlier, with its gamer name in the database, signed out. */

@@ -20,11 +20,8 @@ import br.com.belvizo.discover.oxford.views.CustomWheelView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -98,22 +95,6 @@ public class SubscriptionTest extends AppTestBase {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret1");
         MyApplication.initUserManagers();
         return FirebaseDatabase.getInstance().getReference().child("users_data").child(FirebaseAuth.getInstance().getUid());
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle(0);
-        return value[0];
     }
 
     private void startHome() {
@@ -198,7 +179,7 @@ public class SubscriptionTest extends AppTestBase {
         Calendar expiry = Calendar.getInstance();
         expiry.setTimeInMillis(bought);
         expiry.add(Calendar.MONTH, 1);
-        assertEquals(expiry.getTimeInMillis(), read(user.child("expires_date")));
+        assertEquals(expiry.getTimeInMillis(), stored("users_data/" + FirebaseAuth.getInstance().getUid() + "/expires_date"));
 
         activity.onBackPressed();
         idle(3000);
@@ -237,7 +218,7 @@ public class SubscriptionTest extends AppTestBase {
         Calendar expiry = Calendar.getInstance();
         expiry.setTimeInMillis(renewed);
         expiry.add(Calendar.MONTH, 1);
-        assertEquals(expiry.getTimeInMillis(), read(user.child("expires_date")));
+        assertEquals(expiry.getTimeInMillis(), stored("users_data/" + FirebaseAuth.getInstance().getUid() + "/expires_date"));
     }
 
     @Test
