@@ -19,17 +19,52 @@ import br.com.belvizo.discover.oxford.models.Answer;
 import br.com.belvizo.discover.oxford.models.Question;
 import br.com.belvizo.discover.oxford.models.Topic;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
+import org.robolectric.annotation.Config;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The way to the wheel and through a round by taps, shared by the game tests. */
+/**
+ * The way to the wheel and through a round by taps, shared by the game tests. Lottie is
+ * instrumented so that its animations run on the host's clock (System.nanoTime) rather than on
+ * real time, during which the host's clock would race on frame by frame.
+ */
+@Config(instrumentedPackages = "com.airbnb.lottie")
 public abstract class GameTestBase extends AppTestBase {
+
+    /**
+     * The host's part: a question's spoken data lasts a second, other media (the looping music)
+     * minutes, as Robolectric's MediaPlayer doubles its pending events at every loop of a short
+     * track. Set as each player is made, since the app makes its music player before a @Before of
+     * this class runs.
+     */
+    @Rule
+    public final TestRule media = (test, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                try {
+                    return new ShadowMediaPlayer.MediaInfo(((String) path.get(source)).startsWith("data:") ? 1000 : 600000, 0);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }));
+            test.evaluate();
+        }
+    };
 
     /** A later start (onboarding seen): home, single player, the level's button; returns the wheel. */
     protected View toWheel(int levelButton) {

@@ -59,12 +59,11 @@ public class ScoreTest extends GameTestBase {
         until(() -> fragment("score") != null);
         idle(6000);
 
-        // 6 * 100 + (6 * 20 - seconds used) * 10, and the bonus doubled with nothing missed:
-        // (20 - 0) * 10 * 2 + 100 * 2.
+        // 5 answers after 2 s and the bonus at once: 6 * 100 + (6 * 20 - 10) * 10, and the bonus
+        // doubled with nothing missed: (20 - 0) * 10 * 2 + 100 * 2.
         assertEquals("6", text(R.id.rightAnswers));
-        int timeLeft = Integer.parseInt(text(R.id.timeLeft));
-        assertTrue(timeLeft > 100 && timeLeft < 120);
-        String score = String.valueOf(600 + timeLeft * 10 + 600);
+        assertEquals("110", text(R.id.timeLeft));
+        String score = "2300";
         assertEquals(score, text(R.id.round_score));
         assertEquals(score, text(R.id.highscore));
         assertEquals(View.VISIBLE, find(R.id.levelLayout).getVisibility());

@@ -54,15 +54,14 @@ public class SinglePlayerRoundTest extends GameTestBase {
         assertTrue(again.equals(timedOut.text) || again.equals(wrong.text));
         answer(true);
 
-        // 4 right answers at level easy: 4 * 100 + (4 * 20 - seconds used) * 10, and the bonus
-        // part (20 - 0) * 10 + 100, not doubled as questions were missed.
+        // 3 answers after 2 s and the bonus at once, at level easy: 4 * 100 + (4 * 20 - 6) * 10,
+        // and the bonus part (20 - 0) * 10 + 100, not doubled as questions were missed.
         until(() -> fragment("score") != null);
         idle(3000);
         assertEquals("4", text(R.id.rightAnswers));
-        int timeLeft = Integer.parseInt(text(R.id.timeLeft));
-        assertTrue(timeLeft > 60 && timeLeft < 80);
-        assertEquals(String.valueOf(400 + timeLeft * 10 + 300), text(R.id.round_score));
-        assertEquals(text(R.id.round_score), text(R.id.highscore));
+        assertEquals("74", text(R.id.timeLeft));
+        assertEquals("1440", text(R.id.round_score));
+        assertEquals("1440", text(R.id.highscore));
 
         // A guest is asked to log in for the ranking; home goes home.
         find(R.id.sc_ranking).performClick();
