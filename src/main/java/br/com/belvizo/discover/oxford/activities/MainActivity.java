@@ -237,9 +237,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } else if (getSupportFragmentManager().findFragmentByTag("multi") != null && !getSupportFragmentManager().findFragmentByTag("multi").isRemoving()) {
-            // This reads GameFragment's pause flag for the multiplayer game as well; when it is
-            // false the user is asked whether to quit.
-            if (GameFragment.canPause) {
+            // Back pauses the multiplayer game while its clock runs; otherwise the user is asked
+            // whether to quit.
+            if (MultiplayerGameFragment.canPause) {
                 MultiplayerGameFragment multiFragment = (MultiplayerGameFragment) getSupportFragmentManager().findFragmentByTag("multi");
                 multiFragment.onPauseGame();
             } else {
