@@ -13,22 +13,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BackButtonTest extends GameTestBase {
 
     @Test
-    public void backClosesTheMenuThenGoesHomeBehindTheCurtainThenLeaves() {
+    public void backClosesMenusThenGoesHomeBehindTheCurtainThenLeaves() {
         launch();
         back();
         assertTrue(activity.isFinishing());
 
         prefs().edit().putBoolean("OnboardShowed", true).commit();
         launch();
-        click(R.id.start_single);
+        click(R.id.start_multiplayer);
+        click(R.id.ga_easy);
         assertEquals(View.VISIBLE, find(R.id.back_button).getVisibility());
+        back();
+        assertEquals(View.GONE, find(R.id.ga_multiplayer_container).getVisibility());
+        assertEquals(View.VISIBLE, find(R.id.ga_level_menu).getVisibility());
         back();
         assertEquals(View.GONE, find(R.id.ga_level_menu).getVisibility());
         assertEquals(View.VISIBLE, find(R.id.start_buttons).getVisibility());

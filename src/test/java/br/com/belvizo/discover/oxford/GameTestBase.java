@@ -26,9 +26,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
-import org.robolectric.annotation.Config;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.util.DataSource;

@@ -20,33 +20,18 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScoreTest extends GameTestBase {
 
     @Test
     public void signedInRoundShowsBadgeScoreBestRankingAndLevel() {
-        // A player who logged in, an earlier best of 1000 and 100 others in the easy ranking.
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("kim@mail.com", "secret1");
-        String me = FirebaseAuth.getInstance().getUid();
-        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
-        db.child("users_data").child(me).child("gamername").setValue("Kim");
-        rank(db, me, "Kim", 1000);
+        DatabaseReference db = signInWithBest(1000);
         rank(db, "ana", "Ana", 5000);
         for (int i = 1; i < 100; i++) {
             rank(db, "p" + i, "P" + i, i);
         }
-        MyApplication.initUserManagers();
-
-        startArtRound();
-        for (int n = 1; n <= 5; n++) {
-            final String shown = n + "/5";
-            until(() -> text(R.id.questionNumber).equals(shown) && find(R.id.ga_pause).getAlpha() == 1f);
-            idle(2100);
-            answer(true);
-        }
-        until(() -> screen(R.id.frag_frame) != null);
+        playRound(true);
         assertEquals("LUCKY'S TREAT", text(R.id.bonus_title));
         find(R.id.bonus_bt).performClick();
         awaitClock();
@@ -95,6 +80,48 @@ public class ScoreTest extends GameTestBase {
         click(R.id.over_next);
         assertEquals("ROUND 2", text(R.id.round_counter));
         assertEquals(app.getString(R.string.easy), text(R.id.level_counter));
+    }
+
+    @Test
+    public void roundWithEverythingMissedScoresNothingAndKeepsTheBest() {
+        signInWithBest(1000);
+        playRound(false);
+        find(R.id.bonus_bt).performClick();
+        awaitClock();
+        answer(false);
+        until(() -> fragment("achievement") != null);
+        click(R.id.btn);
+        until(() -> fragment("score") != null);
+        idle(6000);
+        assertEquals("0", text(R.id.round_score));
+        assertEquals("1000", text(R.id.highscore));
+        find(R.id.sc_ranking).performClick();
+        idle(500);
+        assertEquals("1st", text(R.id.positionInRanking));
+        assertEquals("1st Kim 1000", row(find(R.id.ranking_recycler), 0));
+    }
+
+    /** A player who logged in, with an earlier best in the easy ranking. */
+    private DatabaseReference signInWithBest(long best) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("kim@mail.com", "secret1");
+        String me = FirebaseAuth.getInstance().getUid();
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        db.child("users_data").child(me).child("gamername").setValue("Kim");
+        rank(db, me, "Kim", best);
+        MyApplication.initUserManagers();
+        return db;
+    }
+
+    /** Art at level easy, five questions answered after 2 s each, up to the bonus screen. */
+    private void playRound(boolean right) {
+        startArtRound();
+        for (int n = 1; n <= 5; n++) {
+            final String shown = n + "/5";
+            until(() -> text(R.id.questionNumber).equals(shown) && find(R.id.ga_pause).getAlpha() == 1f);
+            idle(2100);
+            answer(right);
+        }
+        until(() -> screen(R.id.frag_frame) != null);
     }
 
     private static void rank(DatabaseReference db, String id, String name, long score) {
