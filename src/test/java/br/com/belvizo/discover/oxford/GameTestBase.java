@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.fragments.AnswerImageFragment;
-import br.com.belvizo.discover.oxford.fragments.GameFragment;
 import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 import br.com.belvizo.discover.oxford.models.Answer;
 import br.com.belvizo.discover.oxford.models.Question;
@@ -96,10 +95,9 @@ public abstract class GameTestBase extends AppTestBase {
     }
 
     /** Easy wheel turned to Art, then start. */
-    protected GameFragment startArtRound() {
+    protected void startArtRound() {
         drag(toWheel(R.id.ga_easy), 0, 10);
         click(R.id.spin_button);
-        return (GameFragment) fragment("single");
     }
 
     /**
