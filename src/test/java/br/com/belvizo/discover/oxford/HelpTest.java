@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +27,8 @@ import static org.junit.Assert.assertTrue;
  * except that 1 time in 6 it is Lucky, so each kind is asked until its help came up, and four-choice
  * questions until Lucky came up. The round is lengthened so that it does not end before.
  */
+/** Lottie runs on the host's clock here, else the clock's timing below races with its frames (see GameTestBase). */
+@Config(instrumentedPackages = "com.airbnb.lottie")
 public class HelpTest extends RoundTestBase {
 
     private final Set<HelpType> seen = EnumSet.noneOf(HelpType.class);

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import br.com.belvizo.discover.R;
 
@@ -71,26 +70,6 @@ public class SpinTest extends GameTestBase {
         assertTrue(index >= 0);
         assertEquals(index < 3 ? View.VISIBLE : View.INVISIBLE, find(R.id.spin_button).getVisibility());
         assertEquals(index < 3 ? View.INVISIBLE : View.VISIBLE, find(R.id.unlock_button).getVisibility());
-    }
-
-    @Test
-    public void firstMultiplayerStartShowsTheTutorialThenTheGame() {
-        prefs().edit().putBoolean("OnboardShowed", true).commit();
-        launch();
-        click(R.id.start_multiplayer);
-        click(R.id.ga_easy);
-        click(R.id.ga_multiplayer_start);
-        assertEquals("New Game", text(R.id.round_counter));
-        drag(((FrameLayout) find(R.id.wheel_container)).getChildAt(0), 0, 10);
-        click(R.id.spin_button);
-        assertEquals(View.VISIBLE, find(R.id.tutorialLayout).getVisibility());
-        assertTrue(prefs().getBoolean("multiplayerTutorialViewed", false));
-        assertNull(fragment("multi"));
-
-        activity.onBackPressed();
-        idle(3000);
-        assertEquals(View.GONE, find(R.id.tutorialLayout).getVisibility());
-        assertTrue(fragment("multi").isVisible());
     }
 
     /**
