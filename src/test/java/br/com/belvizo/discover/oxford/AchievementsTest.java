@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: achievement counters, badges unlocked at their thresholds, shown after a question or at
+ * Job 17: achievement counters (rounds, topics, questions, levels), badges unlocked at their thresholds, shown after a question or at
  * game over, and kept in the database stand-in.
  */
 public class AchievementsTest extends RoundTestBase {
@@ -28,9 +28,10 @@ public class AchievementsTest extends RoundTestBase {
     public void badgesUnlockAtThresholdsAndShowAfterTheQuestionAndAtGameOver() throws Exception {
         Question art = pick("A", 4, null);
         assertEquals("Art", art.topic.getTitle());
-        // Nine right answers so far, all of them in Art.
-        prefs().edit().putInt("questions", 9).putInt("Art", 9).commit();
+        // Nine right answers so far, all of them in Art; one level up, and this round is the third.
+        prefs().edit().putInt("questions", 9).putInt("Art", 9).putInt("levels", 1).commit();
         String uid = signIn();
+        FirebaseDatabase.getInstance().getReference("users_data/" + uid + "/currentround").setValue(2L);
         startRound();
         Collections.fill(questions(), art);
 
@@ -49,6 +50,7 @@ public class AchievementsTest extends RoundTestBase {
             ready();
             tap(choice(R.id.answer1, art, true));
         }
+        assertBadge("You went up 2 player levels!", R.drawable.ga_badge_levels_2);
         assertBadge("You finished your first round!", R.drawable.ga_badge_rounds_1);
         idle(1500);
         assertTrue(fragment("score").isVisible());
@@ -56,7 +58,8 @@ public class AchievementsTest extends RoundTestBase {
         assertEquals(15, prefs().getInt("questions", 0));
         assertEquals(15, prefs().getInt("Art", 0));
         assertEquals(1, prefs().getInt("rounds", 0));
-        for (String badge : new String[]{"art", "questions10", "rounds1"}) {
+        assertEquals(2, prefs().getInt("levels", 0));
+        for (String badge : new String[]{"art", "questions10", "rounds1", "levels2"}) {
             assertEquals(true, stored("users_data/" + uid + "/achievements/" + badge));
         }
         assertNull(stored("users_data/" + uid + "/achievements/questions100"));

@@ -493,7 +493,11 @@ public class GameFragment extends Fragment {
         if (PlayerManager.getInstance(getContext()).getCurrentUser() != null) {
             AchievementManager.getInstance().saveAchievementParameter("rounds", null);
             PlayerManager.getInstance(getContext()).updateScore(getArguments().getInt("GAME_LEVEL"), roundScore);
+            int playerLevel = PlayerManager.getInstance(getContext()).getPlayerLevelInformation().getInt("currentLevel");
             PlayerManager.getInstance(getContext()).updateCurrentRound();
+            // A round that takes the player up a level counts for the "levels" badges.
+            if (PlayerManager.getInstance(getContext()).getPlayerLevelInformation().getInt("currentLevel") > playerLevel)
+                AchievementManager.getInstance().saveAchievementParameter("levels", null);
         }
         // Without achievements to show, or without a user, the curtain closes after
         // timerCloseCurtain and the score screen follows at 4 s. Otherwise the achievement screens
