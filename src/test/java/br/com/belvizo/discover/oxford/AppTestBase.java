@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.activities.MainActivity;
 import br.com.belvizo.discover.oxford.activities.SplashActivity;
 import br.com.belvizo.discover.oxford.fragments.GameFragment;
@@ -98,6 +103,45 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         idle(3000);
+    }
+
+    /** Taps a view and lets a short animation pass. */
+    protected void tap(int id) {
+        find(id).performClick();
+        idle(700);
+    }
+
+    protected String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    /** A later start (onboarding seen): home, single player, the level's button; returns the wheel. */
+    protected View toWheel(int levelButton) {
+        prefs().edit().putBoolean("OnboardShowed", true).commit();
+        launch();
+        click(R.id.start_single);
+        click(levelButton);
+        return ((FrameLayout) find(R.id.wheel_container)).getChildAt(0);
+    }
+
+    /** One finger moved slowly around the wheel's centre, from one angle (degrees, clockwise) to another. */
+    protected static void drag(View wheel, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        int steps = (int) Math.ceil(Math.abs(to - from) / 10f);
+        touch(wheel, t, t, MotionEvent.ACTION_DOWN, from);
+        for (int i = 1; i <= steps; i++) {
+            touch(wheel, t, t + i * 200, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps);
+        }
+        touch(wheel, t, t + steps * 200 + 500, MotionEvent.ACTION_UP, to);
+    }
+
+    private static void touch(View wheel, long down, long at, int action, float degrees) {
+        double a = Math.toRadians(degrees);
+        float r = wheel.getHeight() / 3f;
+        MotionEvent event = MotionEvent.obtain(down, at, action, wheel.getWidth() / 2f + r * (float) Math.cos(a),
+                wheel.getHeight() / 2f + r * (float) Math.sin(a), 0);
+        wheel.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected <T extends View> T find(int id) {

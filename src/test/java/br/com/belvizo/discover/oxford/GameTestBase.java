@@ -2,13 +2,10 @@ package br.com.belvizo.discover.oxford;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
@@ -65,35 +62,6 @@ public abstract class GameTestBase extends AppTestBase {
         }
     };
 
-    /** A later start (onboarding seen): home, single player, the level's button; returns the wheel. */
-    protected View toWheel(int levelButton) {
-        prefs().edit().putBoolean("OnboardShowed", true).commit();
-        launch();
-        click(R.id.start_single);
-        click(levelButton);
-        return ((FrameLayout) find(R.id.wheel_container)).getChildAt(0);
-    }
-
-    /** One finger moved slowly around the wheel's centre, from one angle (degrees, clockwise) to another. */
-    protected static void drag(View wheel, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        int steps = (int) Math.ceil(Math.abs(to - from) / 10f);
-        touch(wheel, t, t, MotionEvent.ACTION_DOWN, from);
-        for (int i = 1; i <= steps; i++) {
-            touch(wheel, t, t + i * 200, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps);
-        }
-        touch(wheel, t, t + steps * 200 + 500, MotionEvent.ACTION_UP, to);
-    }
-
-    private static void touch(View wheel, long down, long at, int action, float degrees) {
-        double a = Math.toRadians(degrees);
-        float r = wheel.getHeight() / 3f;
-        MotionEvent event = MotionEvent.obtain(down, at, action, wheel.getWidth() / 2f + r * (float) Math.cos(a),
-                wheel.getHeight() / 2f + r * (float) Math.sin(a), 0);
-        wheel.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Easy wheel turned to Art, then start. */
     protected void startArtRound() {
         drag(toWheel(R.id.ga_easy), 0, 10);
@@ -116,10 +84,6 @@ public abstract class GameTestBase extends AppTestBase {
 
     protected Fragment screen(int frame) {
         return fragment("single").getChildFragmentManager().findFragmentById(frame);
-    }
-
-    protected String text(int id) {
-        return ((TextView) find(id)).getText().toString();
     }
 
     /** The question on screen, found in the bank by its text (Art, easy). */
@@ -146,7 +110,11 @@ public abstract class GameTestBase extends AppTestBase {
 
     /** Answers the question on screen by taps on its answer screen, right or wrong. */
     protected void answer(boolean right) {
-        Fragment answers = screen(R.id.answer_frame);
+        answer(screen(R.id.answer_frame), right);
+    }
+
+    /** Answers by taps on the given answer screen, right or wrong. */
+    protected void answer(Fragment answers, boolean right) {
         Bundle args = answers.getArguments();
         View view = answers.getView();
         switch (answers.getClass().getSimpleName()) {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
 
@@ -22,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: the home screen of a later start. */
 public class HomeTest extends AppTestBase {
 
-    private void tap(int id) {
-        find(id).performClick();
-        idle(700);
-    }
-
     private void launchHome() {
         prefs().edit().putBoolean("OnboardShowed", true).commit();
         launch();
@@ -34,10 +28,6 @@ public class HomeTest extends AppTestBase {
 
     private int shown(int id) {
         return find(id).getVisibility();
-    }
-
-    private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
     }
 
     /** Taps a button whose screen opens behind the curtain: closed first, the screen then, open after. */

@@ -6,12 +6,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.activities.SplashActivity;
 import br.com.belvizo.discover.oxford.fragments.AnswerTextFragment;
-import br.com.belvizo.discover.oxford.models.Answer;
 
 import java.io.ByteArrayOutputStream;
 
@@ -86,7 +84,7 @@ public class MultiplayerGameTest extends GameTestBase {
             turns++;
             Fragment answers = fragment("multi").getChildFragmentManager().findFragmentById(R.id.answer_frame);
             if (answers instanceof AnswerTextFragment) {
-                tapAnswer(answers, wrongGiven);
+                answer(answers, wrongGiven);
                 if (!wrongGiven) {
                     players--;
                 }
@@ -143,21 +141,6 @@ public class MultiplayerGameTest extends GameTestBase {
             idle(500);
         }
         assertEquals(1f, find(R.id.ga_pause).getAlpha(), 0f);
-    }
-
-    /** Taps the right or a wrong text answer. */
-    private void tapAnswer(Fragment answers, boolean right) {
-        for (int i = 1; i <= 4; i++) {
-            Answer answer = (Answer) answers.getArguments().getSerializable("answer " + i);
-            for (int id : new int[]{R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4}) {
-                TextView view = answers.getView().findViewById(id);
-                if (answer.isCorrect == right && view != null && view.getText().toString().equals(answer.string)) {
-                    view.performClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no answer to tap");
     }
 
     /** The game-over screen is showing (earlier ones stay known to the back stack). */

@@ -31,7 +31,7 @@ public class MultiplayerTutorialTest extends AppTestBase {
         click(R.id.start_multiplayer);
         click(R.id.ga_easy);
         click(R.id.ga_multiplayer_start);
-        GameTestBase.drag(SplashActivity.wheelEasy, 0, 10);
+        drag(SplashActivity.wheelEasy, 0, 10);
         click(R.id.spin_button);
 
         assertEquals(View.VISIBLE, find(R.id.tutorialLayout).getVisibility());

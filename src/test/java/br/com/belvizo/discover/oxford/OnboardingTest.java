@@ -21,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 public class OnboardingTest extends AppTestBase {
 
     /** Taps a view and lets 0.7 s pass: the host's looping music doubles its events each second. */
-    private void tap(int id) {
-        find(id).performClick();
-        idle(700);
-    }
-
     private int page() {
         return ((ViewPager) find(R.id.onViewPager)).getCurrentItem();
     }

@@ -40,11 +40,6 @@ public class ParentalGateTest extends AppTestBase {
         idle(1000);
     }
 
-    private void tap(int id) {
-        find(id).performClick();
-        idle(700);
-    }
-
     private void openHelpGate() {
         launch();
         tap(R.id.on_bt);

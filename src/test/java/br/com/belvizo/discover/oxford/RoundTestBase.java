@@ -1,7 +1,5 @@
 package br.com.belvizo.discover.oxford;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,18 +27,8 @@ public abstract class RoundTestBase extends AppTestBase {
 
     /** Starts a round as a person does and puts the given questions first in it. */
     protected void startRound(Question... first) throws Exception {
-        prefs().edit().putBoolean("OnboardShowed", true).commit();
-        launch();
-        click(R.id.start_single);
-        click(R.id.ga_easy);
         // A short drag on the wheel picks its first topic, one of the free ones.
-        ViewGroup container = find(R.id.wheel_container);
-        View wheel = container.getChildAt(container.getChildCount() - 1);
-        float x = wheel.getWidth() * 0.9f, y = wheel.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y + 20, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y + 20, 0));
+        drag(toWheel(R.id.ga_easy), 0, 10);
         tap(find(R.id.spin_button));
         idle(600);
         List<Question> list = questions();
@@ -101,10 +89,6 @@ public abstract class RoundTestBase extends AppTestBase {
 
     protected void assertPanel(int text) {
         assertEquals(app.getString(text), text(R.id.ga_painel));
-    }
-
-    protected String text(int id) {
-        return ((TextView) find(id)).getText().toString();
     }
 
     /** The shown view under root whose text is the given one. */

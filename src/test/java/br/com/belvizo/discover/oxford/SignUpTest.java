@@ -35,11 +35,6 @@ public class SignUpTest extends AppTestBase {
         OptionsTest.musicOff(this);
     }
 
-    private void tap(int id) {
-        find(id).performClick();
-        idle(700);
-    }
-
     private void type(int id, String text) {
         ((EditText) find(id)).setText(text);
     }
