@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,19 +106,10 @@ public class SubscriptionTest extends AppTestBase {
         click(R.id.ga_easy);
     }
 
-    /** Drags the easy wheel until the topic of this index shows on the panel. */
+    /** Drags the easy wheel until the topic of this index shows on the panel; index k lies mid-slice at -36k degrees. */
     private void turnWheelTo(int index) {
         CustomWheelView wheel = SplashActivity.wheelEasy;
-        // Index k lies mid-slice at -36k degrees; a drag turns the wheel by the pointer's angle
-        // around its centre, kept inside (-180, 180) so atan2 does not wrap.
-        float turn = -36f * index - wheel.degrees;
-        float cx = wheel.getX() + wheel.getWidth() / 2, cy = wheel.getY() + wheel.getHeight() / 2;
-        double from = Math.toRadians(turn < 0 ? 170 : -170), to = from + Math.toRadians(turn);
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                cx + 100 * (float) Math.cos(from), cy + 100 * (float) Math.sin(from), 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE,
-                cx + 100 * (float) Math.cos(to), cy + 100 * (float) Math.sin(to), 0));
+        drag(wheel, 0, -36f * index - wheel.degrees);
         idle(100);
     }
 
