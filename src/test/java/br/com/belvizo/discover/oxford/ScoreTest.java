@@ -4,10 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
+import br.com.belvizo.discover.oxford.activities.SplashActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -101,6 +103,47 @@ public class ScoreTest extends GameTestBase {
         assertEquals("1st Kim 1000", row(find(R.id.ranking_recycler), 0));
     }
 
+    @Test
+    public void signedUpPlayerKeepsTheBetterRoundAsBest() {
+        launch();
+        tap(R.id.on_bt);
+        tap(R.id.on_login2);
+        tap(R.id.on_sign_in_bt);
+        this.<EditText>find(R.id.signUpGamerName).setText("Gamer1");
+        this.<EditText>find(R.id.signUpEmail).setText("gamer1@mail.example");
+        this.<EditText>find(R.id.signUpPassword).setText("secret1");
+        tap(R.id.checkboxAgreed);
+        tap(R.id.on_sign_in_btn);
+        tap(R.id.on_bt_agree);
+        idle(1000);
+        click(R.id.start_single);
+        click(R.id.ga_easy);
+
+        roundFromWheel(10, true);
+        assertEquals("2300", text(R.id.highscore));
+        click(R.id.over_next);
+        roundFromWheel(-10, false);
+        assertEquals("0", text(R.id.round_score));
+        assertEquals("2300", text(R.id.highscore));
+        assertEquals(2300L, stored("ranking_easy/" + FirebaseAuth.getInstance().getUid() + "/score"));
+    }
+
+    /** The easy wheel turned by some degrees within Art, a round all right or all wrong, past its badges to the score. */
+    private void roundFromWheel(float turn, boolean right) {
+        drag(SplashActivity.wheelEasy, 0, turn);
+        click(R.id.spin_button);
+        answerFive(right);
+        find(R.id.bonus_bt).performClick();
+        awaitClock();
+        answer(right);
+        until(() -> fragment("achievement") != null || fragment("score") != null);
+        while (fragment("achievement") != null) {
+            click(R.id.btn);
+        }
+        until(() -> fragment("score") != null);
+        idle(6000);
+    }
+
     /** A player who logged in, with an earlier best in the easy ranking. */
     private DatabaseReference signInWithBest(long best) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("kim@mail.com", "secret1");
@@ -115,6 +158,11 @@ public class ScoreTest extends GameTestBase {
     /** Art at level easy, five questions answered after 2 s each, up to the bonus screen. */
     private void playRound(boolean right) {
         startArtRound();
+        answerFive(right);
+    }
+
+    /** Five questions answered after 2 s each, up to the bonus screen. */
+    private void answerFive(boolean right) {
         for (int n = 1; n <= 5; n++) {
             final String shown = n + "/5";
             until(() -> text(R.id.questionNumber).equals(shown) && find(R.id.ga_pause).getAlpha() == 1f);

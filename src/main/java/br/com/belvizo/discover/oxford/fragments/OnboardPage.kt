@@ -493,9 +493,10 @@ class OnboardPage : Fragment() {
             activity?.findViewById<FrameLayout>(R.id.onboardLoading)?.animate()?.alpha(0f)
             Snackbar.make(view!!, it.message.toString(), Snackbar.LENGTH_LONG).show()
         }.addOnSuccessListener {
-            // The new player record is set up with the gamer name before the overlay is hidden and
-            // before navigating.
+            // The new player record is set up with the gamer name, and the user managers set up as
+            // after login, before the overlay is hidden and before navigating.
             PlayerManager.getInstance(activity).setupNewRegisterWithGamerName(gamerName)
+            MyApplication.initUserManagers()
             /* Sign up was successful */
 
             /* Hiding the loading overlay */
