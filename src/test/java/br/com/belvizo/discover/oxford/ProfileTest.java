@@ -3,12 +3,14 @@ package br.com.belvizo.discover.oxford;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.fragments.AchievementFragment;
+import br.com.belvizo.discover.oxford.helpers.AchievementManager;
 import br.com.belvizo.discover.oxford.helpers.subscription.ZUSubscriptionManager;
 import br.com.belvizo.discover.oxford.models.Achievement;
 
@@ -33,6 +35,10 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void signedInPlayerSeesProfileResetsPasswordAndLogsOut() {
+        // A second player, with no badges, signed out.
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("bob@example.com", "secret2");
+        String bob = FirebaseAuth.getInstance().getUid();
+        FirebaseAuth.getInstance().signOut();
         // A returning player: four rounds played, the first-round badge won.
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret1");
         DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("users_data").child(FirebaseAuth.getInstance().getUid());
@@ -81,5 +87,21 @@ public class ProfileTest extends AppTestBase {
         assertFalse(prefs().getBoolean("multiplayerTutorialViewed", false));
         assertFalse(ZUSubscriptionManager.getInstance().isSubscribed());
         assertTrue(fragment("onboard").isVisible());
+
+        // The next player sees none of the first one's badges, and earns their own.
+        idle(2500);
+        tap(R.id.on_login_bt);
+        this.<EditText>find(R.id.loginUser).setText("bob@example.com");
+        this.<EditText>find(R.id.loginPassword).setText("secret2");
+        tap(R.id.on_login_btn);
+        tap(R.id.on_bt_agree);
+        idle(1000);
+        click(R.id.hm_btn_info);
+        badges = find(R.id.in_recycler);
+        for (int i = 0; i < badges.getChildCount(); i++) {
+            assertTrue(app.getResources().getResourceEntryName(badge(badges, i)).endsWith("_disabled"));
+        }
+        AchievementManager.getInstance().saveAchievementParameter(AchievementManager.TYPE_ROUNDS, null);
+        assertEquals(true, stored("users_data/" + bob + "/achievements/rounds1"));
     }
 }

@@ -279,6 +279,9 @@ public class AchievementManager {
         editor.clear();
         editor.commit();
 
+        for (Achievement achievement : achievements) {
+            achievement.setUnlocked(false);
+        }
         clearAchievementsToShowList();
     }
 }
