@@ -221,10 +221,34 @@ public class SubscriptionTest extends AppTestBase {
         assertTrue(ZUSubscriptionManager.getInstance().isSubscribed());
         click(R.id.shop_restore);
         assertFalse(ZUSubscriptionManager.getInstance().isSubscribed());
+        assertFalse(((ViewGroup) find(R.id.shop_list)).getChildAt(0).isSelected());
+        assertEquals(app.getString(R.string.shop_not_subscribed), shopMessage());
 
         buy(1, System.currentTimeMillis() - 40 * DAY);
         click(R.id.shop_restore);
         assertTrue(ZUSubscriptionManager.getInstance().isSubscribed());
-        assertEquals(app.getString(R.string.shop_failed), shopMessage());
+        assertEquals(app.getString(R.string.shop_subscribed), shopMessage());
+    }
+
+    @Test
+    public void restoreOnANewInstallStoresAYearFromTheYearlyPurchase() {
+        signIn();
+        Billing billing = bindBilling();
+        long bought = System.currentTimeMillis() - 60 * 1000;
+        billing.owned.add(purchase("subscription_yearly", bought));
+        startHome();
+        click(R.id.hm_btn_shop);
+        click(R.id.shop_restore);
+
+        Calendar expiry = Calendar.getInstance();
+        expiry.setTimeInMillis(bought);
+        expiry.add(Calendar.YEAR, 1);
+        assertEquals(expiry.getTimeInMillis(), stored("users_data/" + FirebaseAuth.getInstance().getUid() + "/expires_date"));
+        assertTrue(((ViewGroup) find(R.id.shop_list)).getChildAt(1).isSelected());
+        activity.onBackPressed();
+        idle(3000);
+        openEasyWheel();
+        turnWheelTo(9);
+        assertTrue(topicStartable());
     }
 }

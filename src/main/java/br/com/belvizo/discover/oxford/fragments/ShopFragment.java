@@ -73,17 +73,7 @@ public class ShopFragment extends Fragment {
         }
         try {
             String packageName = MyApplication.getContext().getPackageName();
-            ArrayList<String> skuList = new ArrayList<>();
-            skuList.add(subscription.getSubID());
-            Bundle querySkus = new Bundle();
-            querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-            Bundle skuDetails = service.getSkuDetails(3, packageName, "subs", querySkus);
-            if (skuDetails.getInt("RESPONSE_CODE") == 0) {
-                for (String details : skuDetails.getStringArrayList("DETAILS_LIST")) {
-                    JSONObject object = new JSONObject(details);
-                    ZUSubscriptionManager.getInstance().setSubscriptionPeriod(object.getString("productId"), object.getString("subscriptionPeriod"));
-                }
-            }
+            loadPeriods(service);
 
             Bundle buyIntentBundle = service.getBuyIntent(3, packageName, subscription.getSubID(), "subs", null);
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -95,6 +85,23 @@ public class ShopFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             txtMessage.setText(R.string.shop_failed);
+        }
+    }
+
+    /** Asks Play for the periods of the subscriptions, which their expiry is computed from. */
+    private void loadPeriods(IInAppBillingService service) throws Exception {
+        ArrayList<String> skuList = new ArrayList<>();
+        for (ZUSubscription subscription : ZUSubscriptionManager.getInstance().getObjects()) {
+            skuList.add(subscription.getSubID());
+        }
+        Bundle querySkus = new Bundle();
+        querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
+        Bundle skuDetails = service.getSkuDetails(3, MyApplication.getContext().getPackageName(), "subs", querySkus);
+        if (skuDetails.getInt("RESPONSE_CODE") == 0) {
+            for (String details : skuDetails.getStringArrayList("DETAILS_LIST")) {
+                JSONObject object = new JSONObject(details);
+                ZUSubscriptionManager.getInstance().setSubscriptionPeriod(object.getString("productId"), object.getString("subscriptionPeriod"));
+            }
         }
     }
 
@@ -125,17 +132,22 @@ public class ShopFragment extends Fragment {
             txtMessage.setText(R.string.shop_unavailable);
             return;
         }
+        try {
+            loadPeriods(service);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Play's answer or the manager's fallback on a failure: either way, its state is shown.
         ZUSubscriptionManager.getInstance().restorePurchases(service, new ZUSubscriptionManager.OnRestorePurchasesListener() {
             @Override
             public void onSuccess() {
-                updateMessage();
             }
 
             @Override
             public void onFail() {
-                txtMessage.setText(R.string.shop_failed);
             }
         });
+        updateMessage();
     }
 
     private void updateMessage() {
