@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -109,6 +110,35 @@ public abstract class AppTestBase {
     protected void tap(int id) {
         find(id).performClick();
         idle(700);
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    /** A first start: onboarding's first page, then the log-in or sign-up choice. */
+    protected void toChoicePage() {
+        launch();
+        tap(R.id.on_bt);
+        tap(R.id.on_login2);
+    }
+
+    /** From the choice page: the log-in page filled in, then log in. */
+    protected void logIn(String email, String password) {
+        tap(R.id.on_login_bt);
+        type(R.id.loginUser, email);
+        type(R.id.loginPassword, password);
+        tap(R.id.on_login_btn);
+    }
+
+    /** From the choice page: the sign-up page filled in, the terms ticked, then sign up. */
+    protected void signUp(String gamerName, String email, String password) {
+        tap(R.id.on_sign_in_bt);
+        type(R.id.signUpGamerName, gamerName);
+        type(R.id.signUpEmail, email);
+        type(R.id.signUpPassword, password);
+        tap(R.id.checkboxAgreed);
+        tap(R.id.on_sign_in_btn);
     }
 
     protected String text(int id) {

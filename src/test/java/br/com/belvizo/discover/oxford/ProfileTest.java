@@ -3,7 +3,6 @@ package br.com.belvizo.discover.oxford;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -90,10 +89,7 @@ public class ProfileTest extends AppTestBase {
 
         // The next player sees none of the first one's badges, and earns their own.
         idle(2500);
-        tap(R.id.on_login_bt);
-        this.<EditText>find(R.id.loginUser).setText("bob@example.com");
-        this.<EditText>find(R.id.loginPassword).setText("secret2");
-        tap(R.id.on_login_btn);
+        logIn("bob@example.com", "secret2");
         tap(R.id.on_bt_agree);
         idle(1000);
         click(R.id.hm_btn_info);

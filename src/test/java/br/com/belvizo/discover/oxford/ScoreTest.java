@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -105,15 +104,8 @@ public class ScoreTest extends GameTestBase {
 
     @Test
     public void signedUpPlayerKeepsTheBetterRoundAsBest() {
-        launch();
-        tap(R.id.on_bt);
-        tap(R.id.on_login2);
-        tap(R.id.on_sign_in_bt);
-        this.<EditText>find(R.id.signUpGamerName).setText("Gamer1");
-        this.<EditText>find(R.id.signUpEmail).setText("gamer1@mail.example");
-        this.<EditText>find(R.id.signUpPassword).setText("secret1");
-        tap(R.id.checkboxAgreed);
-        tap(R.id.on_sign_in_btn);
+        toChoicePage();
+        signUp("Gamer1", "gamer1@mail.example", "secret1");
         tap(R.id.on_bt_agree);
         idle(1000);
         click(R.id.start_single);

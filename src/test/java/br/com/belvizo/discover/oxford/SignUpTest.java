@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
@@ -35,10 +34,6 @@ public class SignUpTest extends AppTestBase {
         OptionsTest.musicOff(this);
     }
 
-    private void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
-    }
-
     private int page() {
         return ((ViewPager) find(R.id.onViewPager)).getCurrentItem();
     }
@@ -64,21 +59,10 @@ public class SignUpTest extends AppTestBase {
         FirebaseAuth.getInstance().signOut();
     }
 
-    private void toChoicePage() {
-        launch();
-        tap(R.id.on_bt);
-        tap(R.id.on_login2);
-    }
-
     @Test
     public void signUpStoresTheGamerNameAndShowsTheTerms() {
         toChoicePage();
-        tap(R.id.on_sign_in_bt);
-        type(R.id.signUpGamerName, "Gamer1");
-        type(R.id.signUpEmail, "gamer1@mail.example");
-        type(R.id.signUpPassword, "secret1");
-        tap(R.id.checkboxAgreed);
-        tap(R.id.on_sign_in_btn);
+        signUp("Gamer1", "gamer1@mail.example", "secret1");
 
         String uid = FirebaseAuth.getInstance().getUid();
         assertEquals("Gamer1", stored("users_data/" + uid + "/gamername"));
@@ -108,10 +92,7 @@ public class SignUpTest extends AppTestBase {
     public void logInSetsUpThePlayerAndShowsTheTerms() {
         account();
         toChoicePage();
-        tap(R.id.on_login_bt);
-        type(R.id.loginUser, "ann@mail.example");
-        type(R.id.loginPassword, "secret1");
-        tap(R.id.on_login_btn);
+        logIn("ann@mail.example", "secret1");
 
         assertEquals("ann@mail.example", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertEquals("Annie", PlayerManager.getInstance(app).getGamerName());
@@ -128,10 +109,7 @@ public class SignUpTest extends AppTestBase {
         tap(R.id.hm_btn_info);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(2500);
-        tap(R.id.on_login_bt);
-        type(R.id.loginUser, "ann@mail.example");
-        type(R.id.loginPassword, "secret1");
-        tap(R.id.on_login_btn);
+        logIn("ann@mail.example", "secret1");
         idle(1000);
 
         assertTrue(fragment("home").isVisible());
