@@ -85,7 +85,11 @@ public class ScoreTest extends GameTestBase {
 
     @Test
     public void roundWithEverythingMissedScoresNothingAndKeepsTheBest() {
-        signInWithBest(1000);
+        DatabaseReference db = signInWithBest(1000);
+        // Rows kept by other clients: a score with a fraction, and a name whose score is not there yet.
+        db.child("ranking_easy/lee/gamername").setValue("Lee");
+        db.child("ranking_easy/lee/score").setValue(999.5);
+        db.child("ranking_easy/max/gamername").setValue("Max");
         playRound(false);
         find(R.id.bonus_bt).performClick();
         awaitClock();
@@ -100,6 +104,8 @@ public class ScoreTest extends GameTestBase {
         idle(500);
         assertEquals("1st", text(R.id.positionInRanking));
         assertEquals("1st Kim 1000", row(find(R.id.ranking_recycler), 0));
+        assertEquals("2nd Lee 999", row(find(R.id.ranking_recycler), 1));
+        assertEquals("3rd Max 0", row(find(R.id.ranking_recycler), 2));
     }
 
     @Test

@@ -233,6 +233,7 @@ public class AchievementManager {
         ArrayList<Achievement> updatedAchievements = new ArrayList<>();
         switch (type) {
             case TYPE_TOPICS:
+                if (topic == null) break;
                 String title = topic.getTitle();
                 for (Achievement achievement : achievements) {
                     if (achievement.getRelationship().equals(title.toLowerCase().replace(" ", "")) &&

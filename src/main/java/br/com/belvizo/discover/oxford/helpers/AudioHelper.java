@@ -58,7 +58,7 @@ public class AudioHelper {
         boolean playFX = sharedPreferences.getBoolean("playFx", true);
 
         if (playFX)
-            currentSound = soundPool.play(audios.get(soundIn), 1f, 1f, 1, 0, 1f);
+            soundPool.play(audios.get(soundIn), 1f, 1f, 1, 0, 1f);
     }
 
     public void playLoop(int soundIn) {

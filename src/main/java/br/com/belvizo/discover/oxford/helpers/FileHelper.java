@@ -27,8 +27,9 @@ public class FileHelper {
             String[] children = file.list();
             int size = children.length;
             for (int i = 0; i < size; i++) {
-                new File(file, children[i]).delete();
+                removeItemAtPath(new File(file, children[i]).getPath());
             }
+            return file.delete();
         } else if (file.exists()) {
             return file.delete();
         }

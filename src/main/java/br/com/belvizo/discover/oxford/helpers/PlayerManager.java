@@ -337,7 +337,7 @@ public class PlayerManager {
                         dbRef.child("ranking_easy").child(playerId).child("gamername").setValue(gamerName);
                         dbRef.child("ranking_easy").child(playerId).child("score").setValue(finalScore);
 
-                        editor.putLong("score_easy", score.get(SCORE_EASY));
+                        editor.putLong("score_easy", finalScore);
                     }
 
 
@@ -347,7 +347,7 @@ public class PlayerManager {
                         //atualiza o score se foi maior do que o anterior
                         dbRef.child("ranking_moderate").child(playerId).child("gamername").setValue(gamerName);
                         dbRef.child("ranking_moderate").child(playerId).child("score").setValue(finalScore);
-                        editor.putLong("score_moderate", score.get(SCORE_MODERATE));
+                        editor.putLong("score_moderate", finalScore);
 
                     }
 
@@ -359,7 +359,7 @@ public class PlayerManager {
                         dbRef.child("ranking_challenging").child(playerId).child("gamername").setValue(gamerName);
                         dbRef.child("ranking_challenging").child(playerId).child("score").setValue(finalScore);
 
-                        editor.putLong("score_challenging", score.get(SCORE_CHALLENGING));
+                        editor.putLong("score_challenging", finalScore);
 
 
                     }

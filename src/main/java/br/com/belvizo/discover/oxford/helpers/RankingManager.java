@@ -58,9 +58,9 @@ public class RankingManager {
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingEasy.clear();
                     for (DataSnapshot children: dataSnapshot.getChildren()) {
-                        // An entry without a score makes this cast throw, because the null cannot
-                        // be unboxed to long.
-                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), (long) children.child("score").getValue());
+                        // An entry without a score counts as 0; a stored fraction is cut to whole points.
+                        Object score = children.child("score").getValue();
+                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
                         rankingEasy.add(rankItem);
 
                     }
@@ -93,7 +93,8 @@ public class RankingManager {
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingModerate.clear();
                     for (DataSnapshot children: dataSnapshot.getChildren()) {
-                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), (long) children.child("score").getValue());
+                        Object score = children.child("score").getValue();
+                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
                         rankingModerate.add(rankItem);
 
                     }
@@ -125,7 +126,8 @@ public class RankingManager {
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingChallenging.clear();
                     for (DataSnapshot children: dataSnapshot.getChildren()) {
-                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), (long) children.child("score").getValue());
+                        Object score = children.child("score").getValue();
+                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
                         rankingChallenging.add(rankItem);
 
                     }
@@ -170,10 +172,7 @@ public class RankingManager {
         return rankingChallenging;
     }
 
-    /**
-     * Inner (non-static) class, so every item holds a reference to the RankingManager.
-     */
-    public class RankItem implements Serializable {
+    public static class RankItem implements Serializable {
         private String playerId, gamername;
         private long score;
 
