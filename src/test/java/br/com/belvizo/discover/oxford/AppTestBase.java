@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -58,6 +59,7 @@ public abstract class AppTestBase {
 
     protected Context app;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void freshProcess() throws Exception {
@@ -91,7 +93,8 @@ public abstract class AppTestBase {
     protected MainActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        activity = controller.get();
         idle(3000);
         return activity;
     }

@@ -130,6 +130,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void screenTurnedWhileTheCurtainClosesStaysHome() {
+        launchHome();
+        find(R.id.hm_btn_options).performClick();
+        idle(500);
+        activity = controller.recreate().get();
+        idle(2000);
+        assertNull(fragment("options"));
+        assertTrue(fragment("home").isVisible());
+    }
+
+    @Test
     public void optionsAndShopOpenBehindTheCurtain() {
         launchHome();
         openBehindTheCurtain(R.id.hm_btn_options, "options");

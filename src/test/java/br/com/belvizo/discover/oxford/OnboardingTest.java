@@ -66,11 +66,14 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
-    public void signedInPlayerLeavesOnPageOne() {
+    public void signedInPlayerLeavesOnPageOneKeepingTheChoice() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret1");
+        prefs().edit().putBoolean("agreedWithDataPolicy", true).commit();
+        nextStart();
         launch();
         tap(R.id.on_bt);
         assertClosedToHome();
+        assertTrue(prefs().getBoolean("agreedWithDataPolicy", false));
     }
 
     @Test

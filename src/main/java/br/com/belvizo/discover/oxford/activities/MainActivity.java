@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -321,7 +322,10 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Onboarding is added only once; a second call while it exists does nothing.
                     if (getSupportFragmentManager().findFragmentByTag("onboard") == null) {
-                        getSupportFragmentManager().beginTransaction().replace(R.id.achievementContainer, fragment, "onboard").remove(getSupportFragmentManager().findFragmentByTag("home")).commitAllowingStateLoss();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.achievementContainer, fragment, "onboard");
+                        // Home may be gone already; only a fragment that is there can be removed.
+                        if (getSupportFragmentManager().findFragmentByTag("home") != null) transaction.remove(getSupportFragmentManager().findFragmentByTag("home"));
+                        transaction.commitAllowingStateLoss();
                     }
                 }
 

@@ -38,7 +38,7 @@ class HomeStartFragment : Fragment() {
             (activity as MainActivity).closeCurtain()
             // Waits 600 ms for the curtain to close before opening the tutorial.
             Handler().postDelayed({
-                (activity as MainActivity).openMultiplayerTutorial()
+                (activity as MainActivity?)?.openMultiplayerTutorial()
             }, 600)
         }
         rtn.findViewById<TextView>(R.id.start_multiplayer).setOnClickListener(onClickMultiPlayer())
@@ -54,9 +54,9 @@ class HomeStartFragment : Fragment() {
             // The 1000 ms delay lets the curtain finish closing before the fragment swap, so the
             // swap happens out of sight.
             Handler().postDelayed({
-                // Uses activity!! inside a delayed callback; if the fragment is detached during
-                // the second of delay, this throws.
-                activity!!.supportFragmentManager.beginTransaction()
+                // Nothing is swapped when the fragment was detached during the second of delay.
+                val activity = activity ?: return@postDelayed
+                activity.supportFragmentManager.beginTransaction()
                         .hide(this@HomeStartFragment)
                         .addToBackStack("options")
                         .replace(R.id.frag_container, OptionsFragment(), "options")
@@ -64,7 +64,7 @@ class HomeStartFragment : Fragment() {
                 // A short 100 ms pause after the commit before showing the back button and
                 // reopening the curtain.
                 Handler().postDelayed({
-                    val btnBack = activity!!.findViewById<View>(R.id.back_button)
+                    val btnBack = activity.findViewById<View>(R.id.back_button)
                     btnBack.visibility = View.VISIBLE
                     (activity as MainActivity).openCurtain()
                 }, 100)
@@ -81,13 +81,14 @@ class HomeStartFragment : Fragment() {
             if (user.getCurrentUser() != null) {
                 (activity as MainActivity).closeCurtain()
                 Handler().postDelayed({
-                    activity!!.supportFragmentManager.beginTransaction()
+                    val activity = activity ?: return@postDelayed
+                    activity.supportFragmentManager.beginTransaction()
                             .addToBackStack("info")
                             .hide(this@HomeStartFragment)
                             .replace(R.id.frag_container, InfoFragment(), "info")
                             .commitAllowingStateLoss()
                     Handler().postDelayed({
-                        val btnBack = activity!!.findViewById<View>(R.id.back_button)
+                        val btnBack = activity.findViewById<View>(R.id.back_button)
                         btnBack.visibility = View.VISIBLE
                         (activity as MainActivity).openCurtain()
                     }, 100)
@@ -111,13 +112,14 @@ class HomeStartFragment : Fragment() {
             AudioHelper.getInstance(activity).playAudio(R.raw.btn_forward)
             (activity as MainActivity).closeCurtain()
             Handler().postDelayed({
-                activity!!.supportFragmentManager.beginTransaction()
+                val activity = activity ?: return@postDelayed
+                activity.supportFragmentManager.beginTransaction()
                         .addToBackStack("shop")
                         .hide(this@HomeStartFragment).
                         replace(R.id.frag_container, ShopFragment(), "shop")
                         .commitAllowingStateLoss()
                 Handler().postDelayed({
-                    val btnBack = activity!!.findViewById<View>(R.id.back_button)
+                    val btnBack = activity.findViewById<View>(R.id.back_button)
                     btnBack.visibility = View.VISIBLE
                     (activity as MainActivity).openCurtain()
                 }, 100)

@@ -231,6 +231,7 @@ class InfoFragment : Fragment() {
                         it.printStackTrace()
                         this.view?.findViewById<FrameLayout>(R.id.onLoading)?.animate()?.alpha(0f)
                         this.view?.findViewById<FrameLayout>(R.id.onLoading)?.visibility = View.GONE
+                        this.view?.snack(it.message.toString())
                     }
             }
             // The parental check is shown as a child fragment, and its success listener above
@@ -244,7 +245,7 @@ class InfoFragment : Fragment() {
     }
 
     fun notifyAchievements() {
-        (this.view?.findViewById<RecyclerView>(R.id.in_recycler) as RecyclerView).adapter?.notifyDataSetChanged()
+        (this.view?.findViewById<RecyclerView>(R.id.in_recycler) as RecyclerView?)?.adapter?.notifyDataSetChanged()
     }
 
     fun View.snack(message: String, length: Int = Snackbar.LENGTH_LONG) {

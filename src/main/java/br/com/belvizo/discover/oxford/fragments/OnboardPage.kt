@@ -87,11 +87,12 @@ class OnboardPage : Fragment() {
                     val instance = FirebaseAuth.getInstance()
 
                     // A user who is already signed in skips the login pages and leaves the onboard
-                    // right away.
+                    // right away, keeping the stored data policy choice.
                     if (instance.currentUser == null) {
                         onViewPager.setCurrentItem(
                                 onViewPager.currentItem + 1)
                     } else {
+                        agreedWithTerms = MyApplication.getIfAgreedWithDataPolicy()
                         closeOnboard()
                     }
 
@@ -282,10 +283,12 @@ class OnboardPage : Fragment() {
                 return@setSuccessListener
             }
             val auth = FirebaseAuth.getInstance()
-            // Only success gives feedback; a failed request shows nothing.
             auth.sendPasswordResetEmail(email)
                 .addOnSuccessListener {
                     view!!.snack("An email was sent to $email with instructions to redefine your password")
+                }
+                .addOnFailureListener {
+                    view!!.snack(it.message.toString())
                 }
         }
         // Added to the back stack under "parental" so the back button dismisses the gate.
