@@ -2,6 +2,7 @@ package br.com.belvizo.discover.oxford;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,10 @@ public class AnswerKindsTest extends RoundTestBase {
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        idle(100);
+        // Listening has begun: another tap starts nothing more.
+        find(R.id.say_btn).performClick();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         say("I think it is " + correct(first).string.toUpperCase());
         assertPanel(R.string.correct);
 

@@ -1,6 +1,7 @@
 package br.com.belvizo.discover.oxford;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Rule;
 import org.junit.rules.TestRule;
@@ -74,6 +76,23 @@ public abstract class GameTestBase extends AppTestBase {
      */
     protected void awaitClock() {
         until(() -> find(R.id.ga_pause).getAlpha() == 1f);
+    }
+
+    /** Puts a text question (qtype A) first in the game's questions: its spoken question is then its only audio. */
+    @SuppressWarnings("unchecked")
+    protected static void textQuestionFirst(Fragment game) throws Exception {
+        Field field = game.getClass().getDeclaredField("questions");
+        field.setAccessible(true);
+        List<Question> questions = (List<Question>) field.get(game);
+        for (int i = 0; i < questions.size(); i++) {
+            if (questions.get(i).qtype.equals("A")) Collections.swap(questions, 0, i);
+        }
+    }
+
+    /** The game's question audio once it plays; the host may then fail it as a device's player can. */
+    protected static MediaPlayer playing(Supplier<MediaPlayer> audio) {
+        until(() -> audio.get() != null && shadowOf(audio.get()).getState() == ShadowMediaPlayer.State.STARTED);
+        return audio.get();
     }
 
     protected static void until(java.util.function.BooleanSupplier state) {

@@ -2,6 +2,7 @@ package br.com.belvizo.discover.oxford;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.View;
 import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.activities.SplashActivity;
 import br.com.belvizo.discover.oxford.fragments.AnswerTextFragment;
+import br.com.belvizo.discover.oxford.fragments.MultiplayerGameFragment;
 
 import java.io.ByteArrayOutputStream;
 
@@ -53,7 +55,7 @@ public class MultiplayerGameTest extends GameTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("image/png", share.getType());
+        assertEquals("image/jpeg", share.getType());
         assertEquals(image, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stored.size() > 0);
 
@@ -105,6 +107,33 @@ public class MultiplayerGameTest extends GameTestBase {
         spinWheel(5);
         click(R.id.spin_button);
         assertEquals("7 players", text(R.id.txtPlayersLeft));
+    }
+
+    @Test
+    public void failingQuestionAudioStartsOneClock() throws Exception {
+        launch();
+        startGame(3, 5);
+        MultiplayerGameFragment game = (MultiplayerGameFragment) fragment("multi");
+        textQuestionFirst(game);
+        waitForTurnOrEnd();
+        click(R.id.btnloadQuestion);
+        shadowOf(playing(() -> game.questionAudio)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        // One clock runs out, and one player with it.
+        waitForTurnOrEnd();
+        assertFalse(over());
+        assertEquals("2 players", text(R.id.txtPlayersLeft));
+    }
+
+    @Test
+    public void recreatedWhileTheQuestionLoadsGoesHome() {
+        launch();
+        startGame(2, 5);
+        waitForTurnOrEnd();
+        find(R.id.btnloadQuestion).performClick();
+        idle(1000);
+        activity = controller.recreate().get();
+        idle(5000);
+        assertTrue(fragment("home").isVisible());
     }
 
     /** From home: multiplayer, easy, the player count, start; then the wheel turned and start. */

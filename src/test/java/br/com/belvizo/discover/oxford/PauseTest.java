@@ -2,9 +2,11 @@ package br.com.belvizo.discover.oxford;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import br.com.belvizo.discover.R;
+import br.com.belvizo.discover.oxford.fragments.GameFragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PauseTest extends GameTestBase {
 
@@ -44,6 +47,34 @@ public class PauseTest extends GameTestBase {
         idle(3000);
         assertTrue(fragment("home").isVisible());
         assertNull(fragment("single"));
+    }
+
+    @Test
+    public void questionAudioFailingWhileAwayLetsTheRoundGoOn() throws Exception {
+        drag(toWheel(R.id.ga_easy), 0, 10);
+        tap(R.id.spin_button);
+        textQuestionFirst(fragment("single"));
+        GameFragment game = (GameFragment) fragment("single");
+        MediaPlayer audio = playing(() -> game.questionAudio);
+        controller.pause();
+        shadowOf(audio).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        controller.resume();
+        awaitClock();
+        idle(2100);
+        answer(true);
+        until(() -> text(R.id.questionNumber).equals("2/5") && find(R.id.ga_pause).getAlpha() == 1f);
+        assertEquals(1f, find(R.id.ga_pause).getAlpha(), 0);
+    }
+
+    @Test
+    public void recreatedWhileTheNextQuestionWaitsGoesHome() {
+        startArtRound();
+        awaitClock();
+        answer(true);
+        idle(1000);
+        activity = controller.recreate().get();
+        idle(8000);
+        assertTrue(fragment("home").isVisible());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ScoreTest extends GameTestBase {
         find(R.id.over_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/png", share.getType());
+        assertEquals("image/jpeg", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         click(R.id.over_next);
         assertEquals("ROUND 2", text(R.id.round_counter));
@@ -106,6 +106,18 @@ public class ScoreTest extends GameTestBase {
         assertEquals("1st Kim 1000", row(find(R.id.ranking_recycler), 0));
         assertEquals("2nd Lee 999", row(find(R.id.ranking_recycler), 1));
         assertEquals("3rd Max 0", row(find(R.id.ranking_recycler), 2));
+    }
+
+    @Test
+    public void missedBonusQuestionAddsNoBonusPoints() {
+        playRound(true);
+        find(R.id.bonus_bt).performClick();
+        awaitClock();
+        answer(false);
+        until(() -> fragment("score") != null);
+        idle(6000);
+        // 5 answers after 2 s: 5 * 100 + (5 * 20 - 10) * 10, and nothing for the bonus.
+        assertEquals("1400", text(R.id.round_score));
     }
 
     @Test

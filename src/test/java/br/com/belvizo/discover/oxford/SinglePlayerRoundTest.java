@@ -2,10 +2,12 @@ package br.com.belvizo.discover.oxford;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
+import br.com.belvizo.discover.oxford.fragments.GameFragment;
 import br.com.belvizo.discover.oxford.models.Question;
 
 import java.util.ArrayList;
@@ -49,6 +51,10 @@ public class SinglePlayerRoundTest extends GameTestBase {
         until(() -> screen(R.id.frag_frame) != null);
         assertEquals("BONUS QUESTION", text(R.id.bonus_title));
         find(R.id.bonus_bt).performClick();
+        // The person leaves the app and comes back while the bonus screen fades.
+        controller.pause().stop();
+        idle(500);
+        controller.start().resume();
         awaitClock();
         String again = question().text;
         assertTrue(again.equals(timedOut.text) || again.equals(wrong.text));
@@ -70,6 +76,22 @@ public class SinglePlayerRoundTest extends GameTestBase {
         dialog.dismiss();
         click(R.id.over_home);
         assertTrue(fragment("home").isVisible());
+    }
+
+    @Test
+    public void failingQuestionAudioStartsOneClock() throws Exception {
+        drag(toWheel(R.id.ga_easy), 0, 10);
+        tap(R.id.spin_button);
+        textQuestionFirst(fragment("single"));
+        GameFragment game = (GameFragment) fragment("single");
+        shadowOf(playing(() -> game.questionAudio)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        awaitClock();
+        idle(2100);
+        answer(true);
+        // The next question's clock is the only one running: no older clock runs out on it.
+        until(() -> text(R.id.questionNumber).equals("2/5") && find(R.id.ga_pause).getAlpha() == 1f);
+        idle(12000);
+        assertEquals("Art", text(R.id.ga_painel));
     }
 
     private long[] vibration() {

@@ -49,9 +49,8 @@ public class AnswerSpeechFragment extends AnswerFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Listening starts on grant but hasSaid is not set here, so the button can start
-                // listening again.
                 speechRecognizer.startListening(recognizerIntent);
+                hasSaid = true;
             } else {
                 Toast.makeText(getActivity(), "Application requires audio permission", Toast.LENGTH_SHORT).show();
             }

@@ -64,7 +64,7 @@ public class BonusFragment extends Fragment {
                                             R.anim.fade_up,
                                             R.anim.fade_close)
                                     .remove(BonusFragment.this)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         }
                     }, 300);
 
@@ -87,7 +87,7 @@ public class BonusFragment extends Fragment {
                                             R.anim.fade_up,
                                             R.anim.fade_close)
                                     .remove(BonusFragment.this)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         }
                     }, 300);
 

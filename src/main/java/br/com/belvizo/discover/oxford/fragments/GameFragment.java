@@ -82,6 +82,7 @@ public class GameFragment extends Fragment {
     private float timeLeft = 0;
     private boolean hasMissedQuestion;
     private boolean isBonusQuestion = false;
+    private boolean bonusAnsweredRight;
     private boolean gameStarted;
     private ArrayList<Question> questions;
     /**
@@ -166,6 +167,7 @@ public class GameFragment extends Fragment {
                 case STATE_QUESTION_FINISHED:
                     // The clock view or buttons may already be gone, so a failure here is only
                     // logged.
+                    isPaused = false;
                     try {
                         startTimer();
                     } catch (Exception e) {
@@ -249,6 +251,11 @@ public class GameFragment extends Fragment {
         if(clockAudio != null) {
             clockAudio.release();
         }
+        // Nothing that was waiting may run on this game once it is gone.
+        handler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         isPaused = false;
         super.onDestroy();
     }
@@ -281,8 +288,8 @@ public class GameFragment extends Fragment {
                 HelpFragment helpFragment = new HelpFragment();
                 helpFragment.setArguments(bundle);
                 getChildFragmentManager().beginTransaction()
-                        .replace(R.id.frag_frame, helpFragment, "help")
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.frag_frame, helpFragment, "help")
                         .commit();
 
             }
@@ -400,7 +407,7 @@ public class GameFragment extends Fragment {
             });
 
             // A playback error is handled like a completed playback, so the game still moves on to
-            // the answer phase and the countdown.
+            // the answer phase and the countdown, once.
             questionAudio.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -417,9 +424,8 @@ public class GameFragment extends Fragment {
                             }
                         }
                     }
-                    // Returning false makes MediaPlayer also call the completion listener, so this
-                    // path can run twice.
-                    return false;
+                    // Handled here, so MediaPlayer does not call the completion listener as well.
+                    return true;
                 }
             });
 
@@ -476,16 +482,15 @@ public class GameFragment extends Fragment {
             float finalScore = ((correctAnswers) * 20 - timeSpent);
             finalScore *= 10;
             roundScore = (int) ((correctAnswers * difficult) + finalScore);
-            // Bonus part: (20 - bonus seconds) * 10, doubled together with the level weight when
-            // nothing was missed. If the bonus question was never answered correctly, the bonus
-            // time is 0, so the full 200 is still added.
+            // Bonus part, only for a bonus question answered right: (20 - bonus seconds) * 10,
+            // doubled together with the level weight when nothing was missed.
             finalScore = ((20.0f - timeSpentInBonusQuestion) * 10);
             if (!hasMissedQuestion) {
                 finalScore *= 2;
                 difficult *= 2;
             }
             // A result of zero or less from the bonus formula adds nothing.
-            if (finalScore > 0) {
+            if (finalScore > 0 && bonusAnsweredRight) {
                 finalScore += difficult;
                 roundScore += finalScore;
             }
@@ -546,8 +551,8 @@ public class GameFragment extends Fragment {
         scoreFragment.setArguments(bundle);
 
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frag_container, scoreFragment, "score")
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.frag_container, scoreFragment, "score")
                 .commit();
 
         // The game view must still exist. If it is gone, getView() returns null and this throws.
@@ -560,8 +565,8 @@ public class GameFragment extends Fragment {
             clockAudio.pause();
             mTimer.cancel();
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.frag_frame, new PauseFragment(), "pause")
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.frag_frame, new PauseFragment(), "pause")
                     .commit();
             isPaused = true;
         }
@@ -650,6 +655,9 @@ public class GameFragment extends Fragment {
         timer.cancelAnimation();
 
         numRightAnswers++;
+        if (gameIndex == questions.size() - 1 - questionsForLucky) {
+            bonusAnsweredRight = true;
+        }
 
         // This branch is the bonus question in the all-correct case. Its time is kept apart so
         // that it earns the separate bonus score.

@@ -164,8 +164,8 @@ public class GameOverMultiplayerFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putInt("num_players", numPlayersForRestart);
                 args.putInt(GAME_LEVEL, gamelevelForRestart);
-                // Restart advances the round number just like the next-round button.
-                args.putInt("roundMultiplayer", ++multiplayerRound);
+                // Restart starts the same match over from its first round.
+                args.putInt("roundMultiplayer", 1);
                 spinFragment.setArguments(args);
 
                 getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -195,7 +195,7 @@ public class GameOverMultiplayerFragment extends Fragment {
     }
 
     /**
-     * Captures this fragment's root view as a bitmap, stores it in the media store as a PNG and
+     * Captures this fragment's root view as a bitmap, stores it in the media store as a JPEG and
      * opens a share chooser.
      */
     private void sendImage() {
@@ -208,7 +208,7 @@ public class GameOverMultiplayerFragment extends Fragment {
 
         Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), b, UUID.randomUUID().toString() + ".png", "ranking"));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/png");
+        shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         startActivity(Intent.createChooser(shareIntent, "Share"));
 

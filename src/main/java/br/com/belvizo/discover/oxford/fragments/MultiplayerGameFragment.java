@@ -166,7 +166,7 @@ public class MultiplayerGameFragment extends Fragment {
                 case STATE_CHOOSING_PLAYER:
                     isPaused = false;
                     try {
-                        questionAudio.start();
+                        if (audioPreferences.getBoolean("playMusic", true)) questionAudio.start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -192,7 +192,7 @@ public class MultiplayerGameFragment extends Fragment {
                 case STATE_ANSWERED:
                     isPaused = false;
                     try {
-                        choosePlayer(0);
+                        continueAfterQuestionAnswered(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -245,6 +245,11 @@ public class MultiplayerGameFragment extends Fragment {
                 }
                 break;
 
+            case STATE_ANSWERED:
+                // What comes after the answer is dropped here and scheduled again on resume.
+                handler.removeCallbacksAndMessages(null);
+                break;
+
             case STATE_WAITING_QUESTION:
                 try {
                     if (questionFragment instanceof QuestionAudioFragment) {
@@ -273,16 +278,22 @@ public class MultiplayerGameFragment extends Fragment {
         // start out paused.
         isPaused = false;
         try {
-            questionAudio.release();
+            if (questionAudio != null) {
+                questionAudio.release();
+            }
             clockAudio.release();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Stops a pending "your Turn!" step from touching views after destroy. Tasks still queued
-        // on handler are not removed here.
+        // Stops a pending "your Turn!" step, and every task queued on handler, from touching views
+        // after destroy.
         handlerToChoosePlayer.removeCallbacks(runToChoosePlayer);
+        handler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
 
@@ -402,8 +413,8 @@ public class MultiplayerGameFragment extends Fragment {
             });
 
             // An audio error follows the same path as completion, so the round still moves on to
-            // the answer and timer. Returning false also makes MediaPlayer call the completion
-            // listener, so that path can run twice.
+            // the answer and timer. Returning true keeps MediaPlayer from calling the completion
+            // listener as well.
             questionAudio.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
@@ -420,7 +431,7 @@ public class MultiplayerGameFragment extends Fragment {
                         }
                     }
 
-                    return false;
+                    return true;
                 }
             });
             questionAudio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -507,8 +518,8 @@ public class MultiplayerGameFragment extends Fragment {
         args.putInt("roundMultiplayer", multiplayerRound);
         gameOverMultiplayerFragment.setArguments(args);
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frag_container, gameOverMultiplayerFragment, "score")
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.frag_container, gameOverMultiplayerFragment, "score")
                 .commit();
 
         View v = getView();
@@ -522,9 +533,8 @@ public class MultiplayerGameFragment extends Fragment {
             return;
         }
 
-        // This uses a fresh Handler rather than handler, so removeCallbacks(runnable) in
-        // loadQuestion and in the game-over step cannot cancel a pending choosePlayer run.
-        new Handler().postDelayed(new Runnable() {
+        // Posted on handler, so a pending choosePlayer run is dropped with the game's other tasks.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -644,8 +654,8 @@ public class MultiplayerGameFragment extends Fragment {
         if (MultiplayerGameFragment.gameState == MultiplayerGameFragment.STATE_WAITING_ANSWER) {
             clockAudio.pause();
             mTimer.cancel();
-            getChildFragmentManager().beginTransaction().replace(R.id.frag_frame, new PauseFragment(), "pause")
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            getChildFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.frag_frame, new PauseFragment(), "pause").commit();
 
             isPaused = true;
         }

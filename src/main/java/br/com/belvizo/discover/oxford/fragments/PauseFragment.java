@@ -47,13 +47,13 @@ public class PauseFragment extends Fragment {
                                 view.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AudioHelper.getInstance(getActivity()).stopLoop();
+                                        AudioHelper.getInstance(activity).stopLoop();
                                         // commitAllowingStateLoss lets the replace go through even
                                         // if state was already saved during the delay.
                                         activity.getSupportFragmentManager().beginTransaction()
                                                 .replace(R.id.frag_container, new HomeStartFragment(), "home")
                                                 .commitAllowingStateLoss();
-                                        ((MainActivity) getActivity()).setBackGroundAnimation(-1);
+                                        activity.setBackGroundAnimation(-1);
                                         activity.openCurtain();
                                     }
                                 }, 1000);

@@ -86,8 +86,8 @@ public class QuestionAudioFragment extends Fragment {
                     // The shared player is released here, so later plays must create a new one, as
                     // repeatAudio does.
                     mp.release();
-                    // Returning false makes MediaPlayer also call the completion listener.
-                    return false;
+                    // Handled here, so MediaPlayer does not call the completion listener as well.
+                    return true;
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -434,7 +434,7 @@ public class ScoreFragment extends Fragment {
     /**
      * Captures the fragment's current view from its drawing cache and copies it into a new bitmap.
      * The bitmap is saved to the gallery under a random name so repeated shares do not collide. It
-     * is then offered to a share chooser as a PNG.
+     * is then offered to a share chooser as the JPEG the gallery stores.
      */
     private void sendImage() {
         ViewGroup v = (ViewGroup) getView();
@@ -444,7 +444,7 @@ public class ScoreFragment extends Fragment {
         Uri myUri = Uri.parse(path);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/png");
+        shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
         startActivity(Intent.createChooser(shareIntent, "Share"));
     }
