@@ -130,7 +130,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void screenTurnedWhileTheCurtainClosesStaysHome() {
+    public void recreatedWhileTheCurtainClosesStaysHome() {
         launchHome();
         find(R.id.hm_btn_options).performClick();
         idle(500);
