@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.fragments.AnswerImageFragment;
+import br.com.belvizo.discover.oxford.fragments.GameFragment;
 import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 import br.com.belvizo.discover.oxford.models.Answer;
 import br.com.belvizo.discover.oxford.models.Question;
@@ -87,6 +88,14 @@ public abstract class GameTestBase extends AppTestBase {
         for (int i = 0; i < questions.size(); i++) {
             if (questions.get(i).qtype.equals("A")) Collections.swap(questions, 0, i);
         }
+    }
+
+    /** Easy wheel turned to Art, then start, with a text question first; returns the game. */
+    protected GameFragment startArtRoundWithTextFirst() throws Exception {
+        drag(toWheel(R.id.ga_easy), 0, 10);
+        tap(R.id.spin_button);
+        textQuestionFirst(fragment("single"));
+        return (GameFragment) fragment("single");
     }
 
     /** The game's question audio once it plays; the host may then fail it as a device's player can. */

@@ -51,10 +51,7 @@ public class PauseTest extends GameTestBase {
 
     @Test
     public void questionAudioFailingWhileAwayLetsTheRoundGoOn() throws Exception {
-        drag(toWheel(R.id.ga_easy), 0, 10);
-        tap(R.id.spin_button);
-        textQuestionFirst(fragment("single"));
-        GameFragment game = (GameFragment) fragment("single");
+        GameFragment game = startArtRoundWithTextFirst();
         MediaPlayer audio = playing(() -> game.questionAudio);
         controller.pause();
         shadowOf(audio).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -80,10 +80,7 @@ public class SinglePlayerRoundTest extends GameTestBase {
 
     @Test
     public void failingQuestionAudioStartsOneClock() throws Exception {
-        drag(toWheel(R.id.ga_easy), 0, 10);
-        tap(R.id.spin_button);
-        textQuestionFirst(fragment("single"));
-        GameFragment game = (GameFragment) fragment("single");
+        GameFragment game = startArtRoundWithTextFirst();
         shadowOf(playing(() -> game.questionAudio)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         awaitClock();
         idle(2100);
