@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void closeMultiplayerTutorial() {
         findViewById(R.id.tutorialLayout).setVisibility(View.GONE);
-        ((ViewPager) findViewById(R.id.tutorialViewPager)).invalidate();
+        findViewById(R.id.tutorialViewPager).invalidate();
 
         // With startGameAfterTutorial set, closing starts the multiplayer game from the spin
         // screen; otherwise the curtain reopens after 600 ms.

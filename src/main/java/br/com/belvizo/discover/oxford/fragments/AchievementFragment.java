@@ -85,7 +85,7 @@ public class AchievementFragment extends Fragment {
      */
     public View.OnClickListener closeAchievement(){
 
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -98,7 +98,5 @@ public class AchievementFragment extends Fragment {
                 }
             }
         };
-
-        return listener;
     }
 }

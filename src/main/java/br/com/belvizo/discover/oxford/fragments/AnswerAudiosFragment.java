@@ -81,7 +81,6 @@ public class AnswerAudiosFragment extends AnswerFragment
                         collectedAnswers.add(answer);
                     }
                 }
-                question.answers = null;
                 question.answers = new ArrayList<>(collectedAnswers);
                 break;
 
@@ -108,9 +107,9 @@ public class AnswerAudiosFragment extends AnswerFragment
             int btnMarkId = res.getIdentifier("audio_marker"+String.valueOf(i),
                     "id", getActivity().getPackageName());
 
-            playButtons[i - 1] = (View) view.findViewById(playId);
+            playButtons[i - 1] = view.findViewById(playId);
             playButtons[i - 1].setOnClickListener(onClickPlayAudio(i - 1));
-            soundwaves[i - 1] = (LottieAnimationView) view.findViewById(soundwaveId);
+            soundwaves[i - 1] = view.findViewById(soundwaveId);
             buttons[i - 1] = view.findViewById(buttonId);
 
             if(question.answers.get(i - 1).isCorrect) {
@@ -141,7 +140,7 @@ public class AnswerAudiosFragment extends AnswerFragment
     }
 
     private View.OnClickListener onClickPlayAudio(final int index){
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 String audioString;
@@ -209,7 +208,6 @@ public class AnswerAudiosFragment extends AnswerFragment
                 }
             }
         };
-        return listener;
     }
 
     @Override
@@ -222,7 +220,7 @@ public class AnswerAudiosFragment extends AnswerFragment
 
     private View.OnClickListener onClickCorrect(final int markerId){
 
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting answered stops onCompletion from continuing the sequence, and the block
@@ -240,12 +238,10 @@ public class AnswerAudiosFragment extends AnswerFragment
                 }
             }
         };
-
-        return listener;
     }
 
     private View.OnClickListener onClickWrong(final int markerId){
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 answered = true;
@@ -262,8 +258,6 @@ public class AnswerAudiosFragment extends AnswerFragment
                 }
             }
         };
-
-        return listener;
     }
 
     @Override

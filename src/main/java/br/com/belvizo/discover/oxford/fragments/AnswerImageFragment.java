@@ -64,27 +64,26 @@ public class AnswerImageFragment extends AnswerFragment {
                     j++;
                 }
             }
-            answers = null;
             answers = collectedAnswers;
 
-            ImageView img1 = (ImageView) view.findViewById(R.id.answer_image1);
+            ImageView img1 = view.findViewById(R.id.answer_image1);
             setupAnswer(answers[0], img1);
 
-            ImageView img2 = (ImageView) view.findViewById(R.id.answer_image2);
+            ImageView img2 = view.findViewById(R.id.answer_image2);
             setupAnswer(answers[1], img2);
         }else{
             view = inflater.inflate(R.layout.fragment_answer_image_4, null, false);
 
-            ImageView img1 = (ImageView) view.findViewById(R.id.answer_image1);
+            ImageView img1 = view.findViewById(R.id.answer_image1);
             setupAnswer(answers[0], img1);
 
-            ImageView img2 = (ImageView) view.findViewById(R.id.answer_image2);
+            ImageView img2 = view.findViewById(R.id.answer_image2);
             setupAnswer(answers[1], img2);
 
-            ImageView img3 = (ImageView) view.findViewById(R.id.answer_image3);
+            ImageView img3 = view.findViewById(R.id.answer_image3);
             setupAnswer(answers[2], img3);
 
-            ImageView img4 = (ImageView) view.findViewById(R.id.answer_image4);
+            ImageView img4 = view.findViewById(R.id.answer_image4);
             setupAnswer(answers[3], img4);
         }
 

@@ -55,10 +55,10 @@ public class AnswerTextFragment extends AnswerFragment {
 
             view = inflater.inflate(R.layout.fragment_answer_text_4, null, false);
 
-            setupAnswer(answers[0], (TextView) view.findViewById(R.id.answer1));
-            setupAnswer(answers[1], (TextView) view.findViewById(R.id.answer2));
-            setupAnswer(answers[2], (TextView) view.findViewById(R.id.answer3));
-            setupAnswer(answers[3], (TextView) view.findViewById(R.id.answer4));
+            setupAnswer(answers[0], view.findViewById(R.id.answer1));
+            setupAnswer(answers[1], view.findViewById(R.id.answer2));
+            setupAnswer(answers[2], view.findViewById(R.id.answer3));
+            setupAnswer(answers[3], view.findViewById(R.id.answer4));
         } else {
 
             // Non-empty answers are copied in order into a shorter array, so answers[] indices
@@ -80,14 +80,13 @@ public class AnswerTextFragment extends AnswerFragment {
                     }
                 }
 
-                answers = null;
                 answers = ans3;
 
                 view = inflater.inflate(R.layout.fragment_answer_text_3, null, false);
 
-                setupAnswer(answers[0], (TextView) view.findViewById(R.id.answer1));
-                setupAnswer(answers[1], (TextView) view.findViewById(R.id.answer2));
-                setupAnswer(answers[2], (TextView) view.findViewById(R.id.answer3));
+                setupAnswer(answers[0], view.findViewById(R.id.answer1));
+                setupAnswer(answers[1], view.findViewById(R.id.answer2));
+                setupAnswer(answers[2], view.findViewById(R.id.answer3));
 
             } else {
 
@@ -108,14 +107,13 @@ public class AnswerTextFragment extends AnswerFragment {
                     }
                 }
 
-                answers = null;
                 answers = ans2;
 
                 // The two-answer case reuses the three-answer layout and hides the third slot.
                 view = inflater.inflate(R.layout.fragment_answer_text_3, null, false);
 
-                setupAnswer(answers[0], (TextView) view.findViewById(R.id.answer1));
-                setupAnswer(answers[1], (TextView) view.findViewById(R.id.answer2));
+                setupAnswer(answers[0], view.findViewById(R.id.answer1));
+                setupAnswer(answers[1], view.findViewById(R.id.answer2));
 
                 view.findViewById(R.id.answer3_container).setVisibility(View.GONE);
 

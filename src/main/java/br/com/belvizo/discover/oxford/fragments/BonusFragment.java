@@ -57,7 +57,7 @@ public class BonusFragment extends Fragment {
                         @Override
                         public void run() {
 
-                            ((GameFragment) gf).getChildFragmentManager()
+                            gf.getChildFragmentManager()
                                     .beginTransaction()
                                     .setCustomAnimations(R.anim.fade_up,
                                             R.anim.fade_close,
@@ -80,7 +80,7 @@ public class BonusFragment extends Fragment {
                         @Override
                         public void run() {
 
-                            ((MultiplayerGameFragment) gf).getChildFragmentManager()
+                            gf.getChildFragmentManager()
                                     .beginTransaction()
                                     .setCustomAnimations(R.anim.fade_up,
                                             R.anim.fade_close,

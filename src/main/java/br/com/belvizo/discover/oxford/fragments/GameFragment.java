@@ -23,7 +23,6 @@ import br.com.belvizo.discover.oxford.helpers.AudioHelper;
 import br.com.belvizo.discover.oxford.helpers.GameHelper;
 import br.com.belvizo.discover.oxford.helpers.PlayerManager;
 import br.com.belvizo.discover.oxford.models.Achievement;
-import br.com.belvizo.discover.oxford.models.Answer;
 import br.com.belvizo.discover.oxford.models.Help;
 import br.com.belvizo.discover.oxford.models.Question;
 import br.com.belvizo.discover.oxford.models.Topic;
@@ -31,7 +30,6 @@ import br.com.belvizo.discover.oxford.models.Topic;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -227,8 +225,7 @@ public class GameFragment extends Fragment {
             case STATE_WAITING_ANSWER:
                 // No pause overlay is shown once the score screen has been added with the "score"
                 // tag.
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("score");
-                if (fragment == null) {
+                if (getChildFragmentManager().findFragmentByTag("score") == null) {
                     onPauseGame();
                 }
                 break;
@@ -283,7 +280,7 @@ public class GameFragment extends Fragment {
                 helpUsed++;
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("question", (Serializable) questions.get(gameIndex));
+                bundle.putSerializable("question", questions.get(gameIndex));
                 bundle.putInt("level", levelRange);
                 HelpFragment helpFragment = new HelpFragment();
                 helpFragment.setArguments(bundle);
@@ -334,12 +331,6 @@ public class GameFragment extends Fragment {
                     questionFragment = fragments[0];
                     answerFragment = (AnswerFragment) fragments[1];
                     Log.i("Question", " " + questions.get(gameIndex).csvRow + " ");
-                    try {
-                        for (Answer answer : questions.get(gameIndex).answers) {
-                            boolean isCorrect = answer.isCorrect;
-                        }
-                    }catch (Exception e){
-                    }
                     getChildFragmentManager().beginTransaction()
                             .replace(R.id.question_frame, questionFragment)
                             .commit();
@@ -627,7 +618,7 @@ public class GameFragment extends Fragment {
             answerFragment.timeUp();
         }
 
-        ImageView light = (ImageView) getView().findViewById(R.id.game_light);
+        ImageView light = getView().findViewById(R.id.game_light);
         light.setImageResource(R.drawable.ga_redlight);
         light.setVisibility(View.VISIBLE);
 
@@ -676,7 +667,7 @@ public class GameFragment extends Fragment {
         gaPainel.setText(R.string.correct);
         gaPainel.setGravity(Gravity.CENTER);
 
-        ImageView light = (ImageView) getView().findViewById(R.id.game_light);
+        ImageView light = getView().findViewById(R.id.game_light);
         light.setImageResource(R.drawable.ga_greenlight);
         light.setVisibility(View.VISIBLE);
 
@@ -704,7 +695,7 @@ public class GameFragment extends Fragment {
         gaPainel.setText(R.string.incorrect);
         gaPainel.setGravity(Gravity.CENTER);
 
-        ImageView light = (ImageView) getView().findViewById(R.id.game_light);
+        ImageView light = getView().findViewById(R.id.game_light);
         light.setImageResource(R.drawable.ga_redlight);
         light.setAlpha(0f);
         light.setVisibility(View.VISIBLE);
@@ -927,7 +918,7 @@ public class GameFragment extends Fragment {
         gaPainel.setGravity(Gravity.CENTER);
         try {
             timer = null;
-            timer = (LottieAnimationView) getView().findViewById(R.id.timerBonus);
+            timer = getView().findViewById(R.id.timerBonus);
         } catch (Exception e){
             e.printStackTrace();
         }

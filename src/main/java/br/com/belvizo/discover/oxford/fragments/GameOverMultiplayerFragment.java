@@ -200,7 +200,7 @@ public class GameOverMultiplayerFragment extends Fragment {
      */
     private void sendImage() {
 
-        ViewGroup root = (ViewGroup) getView();
+        View root = getView();
         root.setDrawingCacheEnabled(true);
 
         // Copies the drawing cache so the shared image is independent of the view's cache.

@@ -41,8 +41,8 @@ public class HelpFragment extends Fragment {
         // content.
         try {
 
-            TextView img = ((TextView) view.findViewById(R.id.bonus_img));
-            TextView desc = ((TextView) view.findViewById(R.id.bonus_desc));
+            TextView img = view.findViewById(R.id.bonus_img);
+            TextView desc = view.findViewById(R.id.bonus_desc);
 
             img.setBackground(help.getImage());
             desc.setText(help.getText());

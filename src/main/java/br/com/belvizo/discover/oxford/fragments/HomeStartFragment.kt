@@ -127,7 +127,7 @@ class HomeStartFragment : Fragment() {
         }
     }
 
-    var originalPosition: Float = 0.toFloat()
+    var originalPosition: Float = 0f
 
     private fun onClickSinglePlayer(): View.OnClickListener {
         return View.OnClickListener {

@@ -125,7 +125,7 @@ class InfoFragment : Fragment() {
         val param = (view.findViewById<View>(R.id.progressWeight)).layoutParams as LinearLayout.LayoutParams
         // Starts the spacer at zero weight so the delayed animation grows it from nothing rather
         // than from the layout's initial weight.
-        param.weight = 0.toFloat()
+        param.weight = 0f
 
         // Uses the plural string only when more than one round remains; 1, 0 or a missing key all
         // fall back to the singular string.
@@ -146,7 +146,7 @@ class InfoFragment : Fragment() {
             animation.interpolator = AccelerateDecelerateInterpolator()
             animation.start()
 
-            val wrapper = ViewWeightAnimationWrapper(view.findViewById(R.id.progressWeight) as View)
+            val wrapper = ViewWeightAnimationWrapper(view.findViewById<View>(R.id.progressWeight))
             // Animates the spacer weight from its current value (reset to 0 above) to the same
             // "value" that drives the progress bar, so both move together.
             val animationWeight = ObjectAnimator.ofFloat(wrapper, "weight", wrapper.weight, data.getDouble("value", 0.0).toFloat())
@@ -245,7 +245,7 @@ class InfoFragment : Fragment() {
     }
 
     fun notifyAchievements() {
-        (this.view?.findViewById<RecyclerView>(R.id.in_recycler) as RecyclerView?)?.adapter?.notifyDataSetChanged()
+        this.view?.findViewById<RecyclerView>(R.id.in_recycler)?.adapter?.notifyDataSetChanged()
     }
 
     fun View.snack(message: String, length: Int = Snackbar.LENGTH_LONG) {

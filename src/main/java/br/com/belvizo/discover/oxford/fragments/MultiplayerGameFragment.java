@@ -120,7 +120,7 @@ public class MultiplayerGameFragment extends Fragment {
 
         pauseButton = view.findViewById(R.id.ga_pause);
 
-        gaPainel = (TextView) view.findViewById(R.id.ga_painel);
+        gaPainel = view.findViewById(R.id.ga_painel);
         Topic topic = (Topic) getArguments().getSerializable("topic");
         gaPainel.setText(topic.getTitle());
 
@@ -135,16 +135,16 @@ public class MultiplayerGameFragment extends Fragment {
         multiplayerRound = getArguments().getInt("roundMultiplayer", 1);
 
         questions = GameHelper.getQuestionsListforMultuplayer(getActivity(), topic, gameLevel);
-        timer = (LottieAnimationView) view.findViewById(R.id.timer);
+        timer = view.findViewById(R.id.timer);
         clockAudio = MediaPlayer.create(getActivity(), R.raw.timer20s);
 
         handler = new Handler();
         choosingPlayerLayout = view.findViewById(R.id.choosingPlayerLayout);
-        lottieBg = (LottieAnimationView) view.findViewById(R.id.lottieBg);
-        textchoose1 = (TextView) view.findViewById(R.id.textchoose1);
-        textchoose2 = (TextView) view.findViewById(R.id.textchoose2);
-        playQuestionButton = (TextView) view.findViewById(R.id.btnloadQuestion);
-        txtPlayersLeft = (TextView) view.findViewById(R.id.txtPlayersLeft);
+        lottieBg = view.findViewById(R.id.lottieBg);
+        textchoose1 = view.findViewById(R.id.textchoose1);
+        textchoose2 = view.findViewById(R.id.textchoose2);
+        playQuestionButton = view.findViewById(R.id.btnloadQuestion);
+        txtPlayersLeft = view.findViewById(R.id.txtPlayersLeft);
         playersLeftLayout = view.findViewById(R.id.playersLeftLayout);
 
         audioPreferences = getContext().getSharedPreferences("br.com.belvizo.discover.audios", Context.MODE_PRIVATE);
@@ -718,7 +718,7 @@ public class MultiplayerGameFragment extends Fragment {
             answerFragment.timeUp();
         }
 
-        ImageView light = (ImageView) getView().findViewById(R.id.game_light);
+        ImageView light = getView().findViewById(R.id.game_light);
         light.setImageResource(R.drawable.ga_redlight);
         light.setVisibility(View.VISIBLE);
 
@@ -749,7 +749,7 @@ public class MultiplayerGameFragment extends Fragment {
         gaPainel.setBackgroundResource(R.drawable.ga_painel_green);
         gaPainel.setText(R.string.correct);
 
-        ImageView light = (ImageView) getView().findViewById(R.id.game_light);
+        ImageView light = getView().findViewById(R.id.game_light);
         light.setImageResource(R.drawable.ga_greenlight);
         light.setVisibility(View.VISIBLE);
 
@@ -768,7 +768,7 @@ public class MultiplayerGameFragment extends Fragment {
         gaPainel.setBackgroundResource(R.drawable.ga_painel_red);
         gaPainel.setText(R.string.incorrect);
 
-        ImageView light = (ImageView) getView().findViewById(R.id.game_light);
+        ImageView light = getView().findViewById(R.id.game_light);
         light.setImageResource(R.drawable.ga_redlight);
         light.setAlpha(0f);
         light.setVisibility(View.VISIBLE);

@@ -24,11 +24,9 @@ class OnboardFragment : Fragment() {
         pager.offscreenPageLimit = 1
 
         if (arguments != null) {
-            // Both lookups find the same onViewPager view, so this jumps the pager just built to
-            // the login page.
+            // This jumps the pager just built to the login page.
             if (arguments!!.getBoolean("goToLogin", false)) {
-                val loginViewPager = view.findViewById<NonSwipeableViewPager>(R.id.onViewPager)
-                moveViewPagerToLogin(loginViewPager)
+                moveViewPagerToLogin(pager)
             }
             // This runs after the adapter is set, so it relies on pages being created later, once
             // the pager lays out.

@@ -84,11 +84,9 @@ class OnboardPage : Fragment() {
                 curView.findViewById<TextView>(R.id.on_bt).setOnClickListener {
                     AudioHelper.getInstance(activity).playAudio(R.raw.btn_forward)
                     /* Putting the login in place */
-                    val instance = FirebaseAuth.getInstance()
-
                     // A user who is already signed in skips the login pages and leaves the onboard
                     // right away, keeping the stored data policy choice.
-                    if (instance.currentUser == null) {
+                    if (FirebaseAuth.getInstance().currentUser == null) {
                         onViewPager.setCurrentItem(
                                 onViewPager.currentItem + 1)
                     } else {
@@ -318,8 +316,7 @@ class OnboardPage : Fragment() {
                 // The page opens in a Custom Tab with a black toolbar, not in a full browser app.
                 builder.setToolbarColor(resources.getColor(R.color.black))
                 builder.enableUrlBarHiding() /* This lets the URL bar hide as the page is scrolled */
-                val customTabsIntent = builder.build()
-                customTabsIntent.launchUrl(activity, Uri.parse(url))
+                builder.build().launchUrl(activity, Uri.parse(url))
             }
             childFragmentManager
                     .beginTransaction()
@@ -405,8 +402,7 @@ class OnboardPage : Fragment() {
                     // The user managers are set up, and the activity restored, before the onboard
                     // goes on, so the next screen sees the signed-in user.
                     MyApplication.initUserManagers()
-                    val activity = (activity as MainActivity)
-                    activity.restore()
+                    (activity as MainActivity).restore()
 
                     // A returning user who agreed before skips the terms page; otherwise the pager
                     // moves on to index 5.
@@ -522,8 +518,7 @@ class OnboardPage : Fragment() {
 
             // Unlike login, the activity is restored here only after the navigation above has
             // started.
-            val activity = (activity as MainActivity)
-            activity.restore()
+            (activity as MainActivity).restore()
         }
     }
 
@@ -537,11 +532,8 @@ class OnboardPage : Fragment() {
         activity!!.getSharedPreferences(activity!!.packageName, Context.MODE_PRIVATE).edit()
                 .putBoolean("OnboardShowed", true).apply()
 
-        /* Fetching the main activity */
-        val mainActivity = (activity as MainActivity)
-
         /* Sending the user to the home page */
-        mainActivity.supportFragmentManager
+        (activity as MainActivity).supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.frag_container, HomeStartFragment(), "home")
                 .commitAllowingStateLoss()

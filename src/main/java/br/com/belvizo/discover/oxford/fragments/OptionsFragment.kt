@@ -35,8 +35,7 @@ class OptionsFragment : Fragment() {
             AudioHelper.getInstance(context).playAudio(R.raw.btn_forward)
             val newState = !sharedPref.getBoolean("playMusic", true)
             sharedPref.edit().putBoolean("playMusic", newState).apply()
-            val newSwitchInside = result.findViewById<ImageView>(R.id.op_music_switch)
-            newSwitchInside.isSelected = newState
+            newSwitch.isSelected = newState
 
             // Background music follows the new setting at once rather than waiting for the next
             // screen.
@@ -55,8 +54,7 @@ class OptionsFragment : Fragment() {
             val newState = !sharedPref.getBoolean("playFx", true)
             sharedPref.edit().putBoolean("playFx", newState).apply()
 
-            val fxSwitchInside = result.findViewById<ImageView>(R.id.op_sound_switch)
-            fxSwitchInside.isSelected = newState
+            fxSwitch.isSelected = newState
         }
 
         val ageSwitch = result.findViewById<ImageView>(R.id.op_data_switch)
@@ -68,8 +66,7 @@ class OptionsFragment : Fragment() {
             val newState = !ageSwitch.isSelected
             MyApplication.setIfAgreedWithDataPolicy(newState)
 
-            val ageSwitchInside = result.findViewById<ImageView>(R.id.op_data_switch)
-            ageSwitchInside.isSelected = MyApplication.getIfAgreedWithDataPolicy()
+            ageSwitch.isSelected = MyApplication.getIfAgreedWithDataPolicy()
         }
 
         result.findViewById<TextView>(R.id.op_rate).setOnClickListener {

@@ -34,7 +34,7 @@ public class QuestionAudioFragment extends Fragment {
         question = (Question) getArguments().getSerializable(QUESTION_KEY);
         ((TextView) view.findViewById(R.id.question_audio_text)).setText(question.text);
 
-        animationView = (LottieAnimationView) view.findViewById(R.id.question_audio);
+        animationView = view.findViewById(R.id.question_audio);
         animationView.setFrame(0);
 
         return view;

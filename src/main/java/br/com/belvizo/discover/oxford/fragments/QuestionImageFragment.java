@@ -23,9 +23,9 @@ public class QuestionImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question_image, null, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.question_image);
-        TextView question_imgText = (TextView) view.findViewById(R.id.question_image_text);
-        TextView question_imgExtraText = (TextView) view.findViewById(R.id.question_image_extratext);
+        ImageView imageView = view.findViewById(R.id.question_image);
+        TextView question_imgText = view.findViewById(R.id.question_image_text);
+        TextView question_imgExtraText = view.findViewById(R.id.question_image_extratext);
 
         Question question = (Question) getArguments().getSerializable(QUESTION_KEY);
         imageView.setImageBitmap(question.getQuestionImage());

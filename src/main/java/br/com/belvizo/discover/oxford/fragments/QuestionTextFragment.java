@@ -32,7 +32,7 @@ public class QuestionTextFragment extends Fragment {
             ((TextView) view.findViewById(R.id.question_subtext)).setText(subtext);
         }
 
-        ((TextView) view.findViewById(R.id.question_text)).setText(getArguments().getString(TEXT_KEY));
+        ((TextView) view.findViewById(R.id.question_text)).setText(text);
 
         return view;
     }

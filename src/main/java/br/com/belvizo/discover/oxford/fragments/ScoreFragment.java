@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,27 +71,27 @@ public class ScoreFragment extends Fragment {
         timeLeft = getArguments().getFloat("TIMELEFT", 0);
 
 
-        header = (TextView) layout.findViewById(R.id.header);
+        header = layout.findViewById(R.id.header);
         setClickListeners(layout);
 
-        score = (TextView) layout.findViewById(R.id.round_score);
+        score = layout.findViewById(R.id.round_score);
 
-        highscore = (TextView) layout.findViewById(R.id.highscore);
+        highscore = layout.findViewById(R.id.highscore);
         highscore.setText(getHighscore(thisGameLevel));
 
-        txtRightAnswers = (TextView) layout.findViewById(R.id.rightAnswers);
+        txtRightAnswers = layout.findViewById(R.id.rightAnswers);
         txtRightAnswers.setText(String.valueOf(rightAnswers));
 
-        txtTimeLeft = (TextView) layout.findViewById(R.id.timeLeft);
+        txtTimeLeft = layout.findViewById(R.id.timeLeft);
         // Time left is shown truncated to whole units. For example, 7.9 shows as 7.
         txtTimeLeft.setText(String.valueOf((int) timeLeft));
 
-        rankingRecycler = (RecyclerView) layout.findViewById(R.id.ranking_recycler);
-        nameInRanking = (TextView) layout.findViewById(R.id.nameInRanking);
+        rankingRecycler = layout.findViewById(R.id.ranking_recycler);
+        nameInRanking = layout.findViewById(R.id.nameInRanking);
 
-        nameInRanking = (TextView) layout.findViewById(R.id.nameInRanking);
-        scoreInRanking = (TextView) layout.findViewById(R.id.scoreInRanking);
-        positionInRanking = (TextView) layout.findViewById(R.id.positionInRanking);
+        nameInRanking = layout.findViewById(R.id.nameInRanking);
+        scoreInRanking = layout.findViewById(R.id.scoreInRanking);
+        positionInRanking = layout.findViewById(R.id.positionInRanking);
 
         // This must run after the ranking views above are found, because setUpRanking writes into
         // them.
@@ -145,7 +144,7 @@ public class ScoreFragment extends Fragment {
      */
     public void scrollToEnd(){
         try {
-            NestedScrollView scrollView = (NestedScrollView) getView().findViewById(R.id.your_score);
+            NestedScrollView scrollView = getView().findViewById(R.id.your_score);
             // Scrolling to the measured height goes to the bottom, because smoothScrollTo clamps
             // to the scroll range.
             scrollView.smoothScrollTo(0, scrollView.getMeasuredHeight());
@@ -191,7 +190,7 @@ public class ScoreFragment extends Fragment {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator animation = ObjectAnimator.ofInt(((ProgressBar) view.findViewById(R.id.levelProgress)), "progress", 0, (int) bundle.getDouble("value", 0));
+                ObjectAnimator animation = ObjectAnimator.ofInt(view.findViewById(R.id.levelProgress), "progress", 0, (int) bundle.getDouble("value", 0));
                 animation.setDuration(1080);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
                 animation.start();
@@ -334,22 +333,21 @@ public class ScoreFragment extends Fragment {
      * round's score.
      */
     private String getHighscore(int gameLevel) {
-        long thisScore = this.thisScore;
         switch (gameLevel) {
             case 0: {
-                if (thisScore > (Long) PlayerManager.getInstance(getContext()).getScore().get("easy"))
+                if (thisScore > PlayerManager.getInstance(getContext()).getScore().get("easy"))
                     return String.valueOf(thisScore);
                 else
                     return String.valueOf(PlayerManager.getInstance(getContext()).getScore().get("easy"));
             }
             case 1: {
-                if (thisScore > (Long) PlayerManager.getInstance(getContext()).getScore().get("moderate"))
+                if (thisScore > PlayerManager.getInstance(getContext()).getScore().get("moderate"))
                     return String.valueOf(thisScore);
                 else
                     return String.valueOf(PlayerManager.getInstance(getContext()).getScore().get("moderate"));
             }
             case 2: {
-                if (thisScore > (Long) PlayerManager.getInstance(getContext()).getScore().get("challenging"))
+                if (thisScore > PlayerManager.getInstance(getContext()).getScore().get("challenging"))
                     return String.valueOf(thisScore);
                 else
                     return String.valueOf(PlayerManager.getInstance(getContext()).getScore().get("challenging"));
@@ -437,7 +435,7 @@ public class ScoreFragment extends Fragment {
      * is then offered to a share chooser as the JPEG the gallery stores.
      */
     private void sendImage() {
-        ViewGroup v = (ViewGroup) getView();
+        View v = getView();
         v.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
         String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, UUID.randomUUID().toString() + ".png", "ranking");
@@ -489,8 +487,7 @@ public class ScoreFragment extends Fragment {
         public RankingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layout = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itemlist_ranking, parent, false);
-            RankingViewHolder vh = new RankingViewHolder(layout);
-            return vh;
+            return new RankingViewHolder(layout);
         }
 
         @Override
@@ -517,9 +514,9 @@ public class ScoreFragment extends Fragment {
 
             public RankingViewHolder(View item) {
                 super(item);
-                position = (TextView) item.findViewById(R.id.txtPosition);
-                userName = (TextView) item.findViewById(R.id.txtName);
-                score = (TextView) item.findViewById(R.id.txtScore);
+                position = item.findViewById(R.id.txtPosition);
+                userName = item.findViewById(R.id.txtName);
+                score = item.findViewById(R.id.txtScore);
             }
 
 

@@ -62,7 +62,7 @@ public class SpinFragment extends Fragment
         ((MainActivity)getActivity()).setBackGroundAnimation(gamelevel);
         multiplayerRound = getArguments().getInt(ROUND_MULTIPLAYER,1);
 
-        startButton = (TextView) view.findViewById(R.id.spin_button);
+        startButton = view.findViewById(R.id.spin_button);
         startButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -115,7 +115,7 @@ public class SpinFragment extends Fragment
                 }
             }
         });
-        unlockButton = (TextView)view.findViewById(R.id.unlock_button);
+        unlockButton = view.findViewById(R.id.unlock_button);
         unlockButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -149,7 +149,7 @@ public class SpinFragment extends Fragment
             }
         });
 
-        final TextView levelCounter = (TextView) view.findViewById(R.id.level_counter);
+        final TextView levelCounter = view.findViewById(R.id.level_counter);
         // Slice angle per level: 36° gives ten slices and 40° gives nine, matching the title lists
         // below. Any level other than 0 or 2 falls back to moderate.
         switch (gamelevel)
@@ -167,8 +167,8 @@ public class SpinFragment extends Fragment
                 wheelPieceAngle = 36f;
                 levelCounter.setText(getContext().getResources().getString(R.string.moderate));
         }
-        painel = (TextView) view.findViewById(R.id.painel);
-        final TextView roundCounter = (TextView) view.findViewById(R.id.round_counter);
+        painel = view.findViewById(R.id.painel);
+        final TextView roundCounter = view.findViewById(R.id.round_counter);
 
         if( numPlayers > 1)
         {
@@ -216,8 +216,7 @@ public class SpinFragment extends Fragment
     public void onViewCreated(final View view, final Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        final int level = gamelevel;
-        topics = QuestionManager.getInstance(getActivity()).getTopicsWithGameLevel(level);
+        topics = QuestionManager.getInstance(getActivity()).getTopicsWithGameLevel(gamelevel);
         orderArrayToMatchWheel();
     }
 
@@ -226,10 +225,9 @@ public class SpinFragment extends Fragment
         // Reorders topics into the clockwise order of the titles painted on the wheel, so a slice
         // index picks the matching topic. Titles must match exactly; a title with no matching
         // topic is skipped, which shifts every later index.
-        int gameLevel = gamelevel;
         // An unknown level keeps this empty list, which leaves the topic list empty.
         String[] aux = new String[0];
-        switch(gameLevel)
+        switch(gamelevel)
         {
             case 0:
                 aux = new String[]

@@ -61,9 +61,7 @@ public class FileHelper {
     public static long getFreeStorage() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long bytesAvailable = (long)statFs.getBlockSize() * (long)statFs.getAvailableBlocks();
-        long returnOut = bytesAvailable / MEGABYTES;
-
-        return returnOut;
+        return bytesAvailable / MEGABYTES;
     }
 
     public static boolean isTheresEnoughSpace() {

@@ -40,8 +40,7 @@ public class GameHelper {
         Collections.shuffle(allQuestions);
         // Copies the slice because a subList is a view backed by allQuestions and would follow
         // later changes to it.
-        ArrayList myList = new ArrayList(allQuestions.subList(0, 10));
-        return myList;
+        return new ArrayList(allQuestions.subList(0, 10));
     }
 
     /**
@@ -52,8 +51,7 @@ public class GameHelper {
 
         ArrayList allQuestions = QuestionManager.getInstance(context).getQuestions(topic, level);
         Collections.shuffle(allQuestions);
-        ArrayList myList = new ArrayList(allQuestions.subList(0, allQuestions.size()));
-        return myList;
+        return new ArrayList(allQuestions.subList(0, allQuestions.size()));
     }
 
     /**
@@ -63,8 +61,7 @@ public class GameHelper {
     public static ArrayList<Question> getDebugQuestion(Context context, int level){
 
         ArrayList allQuestions = QuestionManager.getInstance(context).getTestQuestion(level);
-        ArrayList myList = new ArrayList(allQuestions.subList(0, 2));
-        return myList;
+        return new ArrayList(allQuestions.subList(0, 2));
     }
 
     /**

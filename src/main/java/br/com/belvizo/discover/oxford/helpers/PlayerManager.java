@@ -49,7 +49,7 @@ public class PlayerManager {
 
     private PlayerManager(Context context) {
 
-        preferences = (SharedPreferences) context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         mDatabase = FirebaseDatabase.getInstance();
         dbRef = mDatabase.getReference();

@@ -52,9 +52,7 @@ public class Question implements Serializable{
         if (damn[0].equals("image/png")) {
 
             byte [] d = Base64.decode(damn[damn.length-1], Base64.DEFAULT);
-            Bitmap dd = BitmapFactory.decodeByteArray(d, 0 , d.length);
-
-            return dd;
+            return BitmapFactory.decodeByteArray(d, 0 , d.length);
         }
 
         return null;
