@@ -33,6 +33,7 @@ import br.com.belvizo.discover.oxford.fragments.OnboardFragment;
 import br.com.belvizo.discover.oxford.fragments.SpinFragment;
 import br.com.belvizo.discover.oxford.helpers.AudioHelper;
 import br.com.belvizo.discover.oxford.helpers.FirebaseDatabaseManager;
+import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 import br.com.belvizo.discover.oxford.helpers.subscription.ZUSubscriptionManager;
 import br.com.belvizo.discover.oxford.models.Achievement;
 
@@ -544,15 +545,15 @@ public class MainActivity extends AppCompatActivity {
         int rawFound;
         int colorBG;
         switch (lvNumber) {
-            case 0:
+            case QuestionManager.GAME_LEVEL_EASY:
                 rawFound = R.raw.bg_lv1_2;
                 colorBG = Color.parseColor("#EC6354");
                 break;
-            case 1:
+            case QuestionManager.GAME_LEVEL_MODERATE:
                 rawFound = R.raw.bg_lv3_4;
                 colorBG = Color.parseColor("#F28E00");
                 break;
-            case 2:
+            case QuestionManager.GAME_LEVEL_CHALLENGING:
                 rawFound = R.raw.bg_lv5_6;
                 colorBG = Color.parseColor("#943999");
                 break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import br.com.belvizo.discover.oxford.MyApplication;
+import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 import br.com.belvizo.discover.oxford.views.CustomWheelView;
 
 /**
@@ -22,13 +23,13 @@ public class SplashActivity extends AppCompatActivity {
 
         // The wheels use the application context, so these static fields do not hold on to this
         // Activity.
-        wheelEasy = new CustomWheelView(MyApplication.getContext(), 0);
+        wheelEasy = new CustomWheelView(MyApplication.getContext(), QuestionManager.GAME_LEVEL_EASY);
         wheelEasy.setBackgroundResource(0);
 
-        wheelModerate = new CustomWheelView(MyApplication.getContext(), 1);
+        wheelModerate = new CustomWheelView(MyApplication.getContext(), QuestionManager.GAME_LEVEL_MODERATE);
         wheelModerate.setBackgroundResource(0);
 
-        wheelChallenging = new CustomWheelView(MyApplication.getContext(), 2);
+        wheelChallenging = new CustomWheelView(MyApplication.getContext(), QuestionManager.GAME_LEVEL_CHALLENGING);
         wheelChallenging.setBackgroundResource(0);
 
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -43,16 +44,16 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static void checkAndReloadMissingWhell() {
         if (wheelEasy == null) {
-            wheelEasy = new CustomWheelView(MyApplication.getContext(), 0);
+            wheelEasy = new CustomWheelView(MyApplication.getContext(), QuestionManager.GAME_LEVEL_EASY);
             wheelEasy.setBackgroundResource(0);
         }
         if (wheelModerate == null) {
 
-            wheelModerate = new CustomWheelView(MyApplication.getContext(), 1);
+            wheelModerate = new CustomWheelView(MyApplication.getContext(), QuestionManager.GAME_LEVEL_MODERATE);
             wheelModerate.setBackgroundResource(0);
         }
         if (wheelChallenging == null) {
-            wheelChallenging = new CustomWheelView(MyApplication.getContext(), 2);
+            wheelChallenging = new CustomWheelView(MyApplication.getContext(), QuestionManager.GAME_LEVEL_CHALLENGING);
             wheelChallenging.setBackgroundResource(0);
         }
     }

@@ -293,7 +293,8 @@ public class AnswerAudiosFragment extends AnswerFragment
     public void onCompletion(MediaPlayer mediaPlayer) {
 
         // Steps to the next answer's audio until the last one finishes, then enables the buttons
-        // at full opacity, sets the parent's state to 7 and starts the timer unless paused.
+        // at full opacity, sets the parent's state to STATE_QUESTION_FINISHED and starts the timer
+        // unless paused.
         if (!answered) {
             playButtons[audioIndex].setSelected(false);
             soundwaves[audioIndex].cancelAnimation();
@@ -318,12 +319,12 @@ public class AnswerAudiosFragment extends AnswerFragment
 
                 mediaPlayer.reset();
                 if (getParentFragment() instanceof GameFragment) {
-                    GameFragment.gameState = 7;
+                    GameFragment.gameState = GameFragment.STATE_QUESTION_FINISHED;
                     if (!GameFragment.isPaused) {
                         ((GameFragment) getParentFragment()).startTimer();
                     }
                 } else if (getParentFragment() instanceof MultiplayerGameFragment) {
-                    MultiplayerGameFragment.gameState = 7;
+                    MultiplayerGameFragment.gameState = MultiplayerGameFragment.STATE_QUESTION_FINISHED;
                     if (!MultiplayerGameFragment.isPaused) {
                         ((MultiplayerGameFragment) getParentFragment()).startTimer();
                     }

@@ -22,6 +22,7 @@ import br.com.belvizo.discover.oxford.helpers.AchievementManager;
 import br.com.belvizo.discover.oxford.helpers.AudioHelper;
 import br.com.belvizo.discover.oxford.helpers.GameHelper;
 import br.com.belvizo.discover.oxford.helpers.PlayerManager;
+import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 import br.com.belvizo.discover.oxford.models.Achievement;
 import br.com.belvizo.discover.oxford.models.Help;
 import br.com.belvizo.discover.oxford.models.Question;
@@ -453,13 +454,13 @@ public class GameFragment extends Fragment {
         // If every playable question was missed, the score stays 0.
         if (wrongIndexes.size() != questions.size() - questionsForLucky) {
             switch (levelRange) {
-                case 0:
+                case QuestionManager.GAME_LEVEL_EASY:
                     difficult = 100;
                     break;
-                case 1:
+                case QuestionManager.GAME_LEVEL_MODERATE:
                     difficult = 200;
                     break;
-                case 2:
+                case QuestionManager.GAME_LEVEL_CHALLENGING:
                     difficult = 300;
                     break;
             }
@@ -470,12 +471,12 @@ public class GameFragment extends Fragment {
             // Each correct answer is worth 20 s of budget, less the time used, times 10. For
             // example, 4 correct answers in 30 s give (80 - 30) * 10 = 500, plus 4 * 200 = 800 at
             // level 1, for 1300 in total.
-            float finalScore = ((correctAnswers) * 20 - timeSpent);
+            float finalScore = ((correctAnswers) * QUESTION_DURATION - timeSpent);
             finalScore *= 10;
             roundScore = (int) ((correctAnswers * difficult) + finalScore);
             // Bonus part, only for a bonus question answered right: (20 - bonus seconds) * 10,
             // doubled together with the level weight when nothing was missed.
-            finalScore = ((20.0f - timeSpentInBonusQuestion) * 10);
+            finalScore = ((QUESTION_DURATION - timeSpentInBonusQuestion) * 10);
             if (!hasMissedQuestion) {
                 finalScore *= 2;
                 difficult *= 2;
@@ -534,7 +535,7 @@ public class GameFragment extends Fragment {
 
         // Sums 20 s for each right answer and subtracts all time used, floored at 0. For example,
         // 5 right answers in 40 s give 60.
-        timeLeft = (20 * numRightAnswers) - (timeSpent + timeSpentInBonusQuestion);
+        timeLeft = (QUESTION_DURATION * numRightAnswers) - (timeSpent + timeSpentInBonusQuestion);
         if (timeLeft < 0) {
             timeLeft = 0;
         }

@@ -17,6 +17,7 @@ import android.widget.TextView
 import br.com.belvizo.discover.R
 import br.com.belvizo.discover.oxford.activities.MainActivity
 import br.com.belvizo.discover.oxford.helpers.AudioHelper
+import br.com.belvizo.discover.oxford.helpers.QuestionManager
 import br.com.belvizo.discover.oxford.models.Topic
 
 import com.airbnb.lottie.LottieAnimationView
@@ -342,7 +343,7 @@ class HomeStartFragment : Fragment() {
             // Debug play is fixed to one player at level 0 and flagged so the game screen can take
             // the question from debugId.
             bundle.putSerializable("numPlayers", 1)
-            bundle.putSerializable("GAME_LEVEL", 0)
+            bundle.putSerializable("GAME_LEVEL", QuestionManager.GAME_LEVEL_EASY)
             bundle.putBoolean("isDebug", true)
             bundle.putInt("debugId", Integer.parseInt(input.text.toString()))
             val gameFragment = GameFragment()

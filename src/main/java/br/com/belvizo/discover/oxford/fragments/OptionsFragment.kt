@@ -1,6 +1,7 @@
 package br.com.belvizo.discover.oxford.fragments
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -25,7 +26,7 @@ class OptionsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val result = inflater.inflate(R.layout.fragment_options, null, false)
 
-        val sharedPref = activity!!.getSharedPreferences("br.com.belvizo.discover.audios", 0)
+        val sharedPref = activity!!.getSharedPreferences("br.com.belvizo.discover.audios", Context.MODE_PRIVATE)
         val newSwitch = result.findViewById<ImageView>(R.id.op_music_switch)
         newSwitch.isSelected = sharedPref.getBoolean("playMusic", true)
         var frame = result.findViewById<FrameLayout>(R.id.op_music)

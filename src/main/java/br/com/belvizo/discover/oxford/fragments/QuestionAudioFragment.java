@@ -65,7 +65,7 @@ public class QuestionAudioFragment extends Fragment {
                 }
             });
             // An error ends playback the same way as completion, so the game still moves on to
-            // state 7 and restarts the timer unless paused.
+            // STATE_QUESTION_FINISHED and restarts the timer unless paused.
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -75,11 +75,11 @@ public class QuestionAudioFragment extends Fragment {
                     animationView.setOnClickListener(repeatAudio());
                     answerFragment.questionAudioPlayed();
                     if (getParentFragment() instanceof GameFragment) {
-                        GameFragment.gameState = 7;
+                        GameFragment.gameState = GameFragment.STATE_QUESTION_FINISHED;
                         if (!GameFragment.isPaused)
                             ((GameFragment) getParentFragment()).startTimer();
                     } else {
-                        MultiplayerGameFragment.gameState = 7;
+                        MultiplayerGameFragment.gameState = MultiplayerGameFragment.STATE_QUESTION_FINISHED;
                         if (!MultiplayerGameFragment.isPaused)
                             ((MultiplayerGameFragment) getParentFragment()).startTimer();
                     }
@@ -98,11 +98,11 @@ public class QuestionAudioFragment extends Fragment {
                     animationView.setOnClickListener(repeatAudio());
                     answerFragment.questionAudioPlayed();
                     if (getParentFragment() instanceof GameFragment) {
-                        GameFragment.gameState = 7;
+                        GameFragment.gameState = GameFragment.STATE_QUESTION_FINISHED;
                         if (!GameFragment.isPaused)
                             ((GameFragment) getParentFragment()).startTimer();
                     } else {
-                        MultiplayerGameFragment.gameState = 7;
+                        MultiplayerGameFragment.gameState = MultiplayerGameFragment.STATE_QUESTION_FINISHED;
                         if (!MultiplayerGameFragment.isPaused)
                             ((MultiplayerGameFragment) getParentFragment()).startTimer();
                     }

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import br.com.belvizo.discover.R;
 import br.com.belvizo.discover.oxford.activities.MainActivity;
 import br.com.belvizo.discover.oxford.helpers.PlayerManager;
+import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 import br.com.belvizo.discover.oxford.helpers.RankingManager;
 import br.com.belvizo.discover.oxford.helpers.RankingManager.RankItem;
 
@@ -334,19 +335,19 @@ public class ScoreFragment extends Fragment {
      */
     private String getHighscore(int gameLevel) {
         switch (gameLevel) {
-            case 0: {
+            case QuestionManager.GAME_LEVEL_EASY: {
                 if (thisScore > PlayerManager.getInstance(getContext()).getScore().get("easy"))
                     return String.valueOf(thisScore);
                 else
                     return String.valueOf(PlayerManager.getInstance(getContext()).getScore().get("easy"));
             }
-            case 1: {
+            case QuestionManager.GAME_LEVEL_MODERATE: {
                 if (thisScore > PlayerManager.getInstance(getContext()).getScore().get("moderate"))
                     return String.valueOf(thisScore);
                 else
                     return String.valueOf(PlayerManager.getInstance(getContext()).getScore().get("moderate"));
             }
-            case 2: {
+            case QuestionManager.GAME_LEVEL_CHALLENGING: {
                 if (thisScore > PlayerManager.getInstance(getContext()).getScore().get("challenging"))
                     return String.valueOf(thisScore);
                 else
@@ -366,17 +367,17 @@ public class ScoreFragment extends Fragment {
     private void setUpRanking(int gameLevel) {
         ArrayList<RankItem> ranking;
         switch (gameLevel) {
-            case 0: {
+            case QuestionManager.GAME_LEVEL_EASY: {
                 ranking = RankingManager.getInstance().getRankingEasy();
 
                 break;
             }
-            case 1: {
+            case QuestionManager.GAME_LEVEL_MODERATE: {
                 ranking = RankingManager.getInstance().getRankingModerate();
 
                 break;
             }
-            case 2: {
+            case QuestionManager.GAME_LEVEL_CHALLENGING: {
                 ranking = RankingManager.getInstance().getRankingChallenging();
 
                 break;

@@ -154,15 +154,15 @@ public class SpinFragment extends Fragment
         // below. Any level other than 0 or 2 falls back to moderate.
         switch (gamelevel)
         {
-            case 0:
+            case QuestionManager.GAME_LEVEL_EASY:
                 wheelPieceAngle = 36f;
                 levelCounter.setText(getContext().getResources().getString(R.string.easy));
                 break;
-            case 2:
+            case QuestionManager.GAME_LEVEL_CHALLENGING:
                 wheelPieceAngle = 40f;
                 levelCounter.setText(getContext().getResources().getString(R.string.challenging));
                 break;
-            case 1:
+            case QuestionManager.GAME_LEVEL_MODERATE:
             default:
                 wheelPieceAngle = 36f;
                 levelCounter.setText(getContext().getResources().getString(R.string.moderate));
@@ -229,19 +229,19 @@ public class SpinFragment extends Fragment
         String[] aux = new String[0];
         switch(gamelevel)
         {
-            case 0:
+            case QuestionManager.GAME_LEVEL_EASY:
                 aux = new String[]
                         {
                                 "Art", "Our Planet", "Our Neighborhood", "Math", "Science", "Needs And Wants", "Music", "History", "Animals And Plants", "Family And Friends"
                         };
                 break;
-            case 1:
+            case QuestionManager.GAME_LEVEL_MODERATE:
                 aux =  new String[]
                         {
                                 "Machines And Technology", "History", "Our Planet", "Science", "Music And Poetry", "Art", "Space", "Our Neighborhood", "Living Things", "Culture"
                         };
                 break;
-            case 2:
+            case QuestionManager.GAME_LEVEL_CHALLENGING:
                 aux = new String[]
                         {
                                 "Stories", "Animals", "Art And Music", "Culture", "Our Planet", "Language And Communication", "Technology", "Architecture", "Behavior And Emotions"
@@ -283,13 +283,13 @@ public class SpinFragment extends Fragment
                 SplashActivity.checkAndReloadMissingWhell();
                 switch(gamelevel)
                 {
-                    case 0:
+                    case QuestionManager.GAME_LEVEL_EASY:
                         wheel = SplashActivity.wheelEasy;
                         break;
-                    case 1:
+                    case QuestionManager.GAME_LEVEL_MODERATE:
                         wheel = SplashActivity.wheelModerate;
                         break;
-                    case 2:
+                    case QuestionManager.GAME_LEVEL_CHALLENGING:
                         wheel = SplashActivity.wheelChallenging;
                         break;
                     default:

@@ -61,7 +61,7 @@ public class QuestionManager {
         cursor.close();
 
         //on the easy level the fifth topic is moved one place later
-        if(level==0){
+        if(level==GAME_LEVEL_EASY){
 
             Topic topic = topics.get(4);
             topics.remove(4);

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import br.com.belvizo.discover.R;
+import br.com.belvizo.discover.oxford.helpers.QuestionManager;
 
 public class CustomWheelView extends View {
 
@@ -51,13 +52,13 @@ public class CustomWheelView extends View {
         Drawable wheel = null;
 
         switch (wheelLevel){
-            case 0:
+            case QuestionManager.GAME_LEVEL_EASY:
                 wheel = context.getDrawable(R.drawable.wheel_easy);
                 break;
-            case 1:
+            case QuestionManager.GAME_LEVEL_MODERATE:
                 wheel = context.getDrawable(R.drawable.wheel_moderate);
                 break;
-            case 2:
+            case QuestionManager.GAME_LEVEL_CHALLENGING:
                 wheel = context.getDrawable(R.drawable.wheel_challenging);
                 break;
             // Any level other than 0, 1 or 2 falls back to the moderate wheel.
