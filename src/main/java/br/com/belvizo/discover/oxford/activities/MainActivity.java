@@ -500,18 +500,18 @@ public class MainActivity extends AppCompatActivity {
      * listener sets the flags again.
      */
     public void enableImmersiveMode(final View decorView) {
-        decorView.setSystemUiVisibility(setSystemUiVisibility());
+        decorView.setSystemUiVisibility(getImmersiveUiFlags());
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    decorView.setSystemUiVisibility(setSystemUiVisibility());
+                    decorView.setSystemUiVisibility(getImmersiveUiFlags());
                 }
             }
         });
     }
 
-    public int setSystemUiVisibility() {
+    public int getImmersiveUiFlags() {
         return android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -542,29 +542,29 @@ public class MainActivity extends AppCompatActivity {
      * on the way home, gives the default.
      */
     public void setBackGroundAnimation(int lvNumber) {
-        int rawFound;
+        int animationRes;
         int colorBG;
         switch (lvNumber) {
             case QuestionManager.GAME_LEVEL_EASY:
-                rawFound = R.raw.bg_lv1_2;
+                animationRes = R.raw.bg_lv1_2;
                 colorBG = Color.parseColor("#EC6354");
                 break;
             case QuestionManager.GAME_LEVEL_MODERATE:
-                rawFound = R.raw.bg_lv3_4;
+                animationRes = R.raw.bg_lv3_4;
                 colorBG = Color.parseColor("#F28E00");
                 break;
             case QuestionManager.GAME_LEVEL_CHALLENGING:
-                rawFound = R.raw.bg_lv5_6;
+                animationRes = R.raw.bg_lv5_6;
                 colorBG = Color.parseColor("#943999");
                 break;
             default:
-                rawFound = R.raw.bg;
+                animationRes = R.raw.bg;
                 colorBG = Color.parseColor("#00b0b1");
                 break;
         }
 
         bgAnimationView.setBackgroundColor(colorBG);
-        bgAnimationView.setAnimation(rawFound);
+        bgAnimationView.setAnimation(animationRes);
         bgAnimationView.playAnimation();
     }
 }

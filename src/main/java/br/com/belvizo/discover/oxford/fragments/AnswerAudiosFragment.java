@@ -144,7 +144,7 @@ public class AnswerAudiosFragment extends AnswerFragment
             @Override
             public void onClick(final View v) {
                 String audioString;
-                String[] answerString;
+                String[] answerParts;
                 // A second tap on a selected play button stops its playback and resets its
                 // waveform to the first frame.
                 if (v.isSelected()){
@@ -175,10 +175,10 @@ public class AnswerAudiosFragment extends AnswerFragment
                     try {
                         mediaPlayer.reset();
                         v.setSelected(true);
-                        answerString = question.answers.get(index).string.split(";");
+                        answerParts = question.answers.get(index).string.split(";");
                         // The second ";"-separated part is the base64 audio, turned into a data
                         // URI the player can load.
-                        audioString = "data:audio/mp3;base64,"+answerString[1];
+                        audioString = "data:audio/mp3;base64,"+answerParts[1];
                         mediaPlayer.setDataSource(audioString);
 
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -348,10 +348,10 @@ public class AnswerAudiosFragment extends AnswerFragment
     public void applyHelp() {
         super.applyHelp();
         // If no answer is marked correct, index 0 is kept as the one to spare.
-        int answer = 0;
+        int correctIndex = 0;
         for (int i = 0; i < question.answers.size(); i++) {
             if (question.answers.get(i).isCorrect){
-                answer = i;
+                correctIndex = i;
                 break;
             }
         }
@@ -362,12 +362,12 @@ public class AnswerAudiosFragment extends AnswerFragment
         // loop never ends.
         do {
             rand = r.nextInt(numAnswers);
-        }while (answer == rand);
+        }while (correctIndex == rand);
 
         // Every answer except the correct one and the random pick is dimmed and stops reacting to
         // taps.
         for (int i = 0; i < numAnswers; i++) {
-            if (i != answer && i != rand){
+            if (i != correctIndex && i != rand){
                 playButtons[i].setOnClickListener(null);
                 playButtons[i].setAlpha(0.5f);
 

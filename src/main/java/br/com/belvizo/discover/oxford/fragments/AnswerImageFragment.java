@@ -148,11 +148,11 @@ public class AnswerImageFragment extends AnswerFragment {
     @Override
     public void applyHelp() {
         super.applyHelp();
-        int answer = 0;
+        int correctIndex = 0;
         // If no answer is marked correct, index 0 is kept as the one to spare.
         for (int i = 0; i < answers.length; i++) {
             if (answers[i].isCorrect){
-                answer = i;
+                correctIndex = i;
                 break;
             }
         }
@@ -163,12 +163,12 @@ public class AnswerImageFragment extends AnswerFragment {
         // always picks the other answer, so nothing is hidden.
         do {
             rand = r.nextInt(answers.length);
-        }while (answer == rand);
+        }while (correctIndex == rand);
 
         // Dims and disables the remaining images; on the two-image layout ids 3 and 4 are also
         // looked up.
         for (int i = 0; i < 4; i++) {
-            if (i != answer && i != rand){
+            if (i != correctIndex && i != rand){
                 int id = getResources().getIdentifier("answer_image" + (i+1), "id", getActivity().getPackageName());
                 getView().findViewById(id).setAlpha(0.5f);
                 getView().findViewById(id).setOnClickListener(null);

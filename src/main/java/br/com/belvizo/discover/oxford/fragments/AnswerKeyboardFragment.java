@@ -136,21 +136,21 @@ public class AnswerKeyboardFragment extends AnswerFragment {
                             highlight2.setText(textView.getText());
                             int[] location = new int[2];
                             v.getLocationInWindow(location);
-                            int t;
+                            int previewY;
                             // On phones the row top is scaled by 0.9, so a row at 200px puts the
                             // preview at 180px; tablets use the row top unchanged.
                             if (getResources().getBoolean(R.bool.isTablet)) {
-                                t = ((View) v.getParent()).getTop();
+                                previewY = ((View) v.getParent()).getTop();
                             } else {
-                                t = (int)(((View) v.getParent()).getTop() * 0.9);
+                                previewY = (int)(((View) v.getParent()).getTop() * 0.9);
                             }
                             // X uses the key's window position while Y uses the row's top inside
                             // its parent, so the two coordinates come from different frames.
                             highlight.setX(location[0]);
-                            highlight.setY(t);
+                            highlight.setY(previewY);
                             highlight.setVisibility(View.VISIBLE);
                             highlight2.setX(location[0]);
-                            highlight2.setY(t);
+                            highlight2.setY(previewY);
                             highlight2.setVisibility(View.VISIBLE);
                             break;
 

@@ -35,18 +35,18 @@ public class AnswerTextFragment extends AnswerFragment {
 
         // Counts the answers with non-empty text; every one of the four argument slots must hold
         // an Answer, or the loop below throws.
-        int area = 0;
+        int answersCount = 0;
 
         for (Answer a : answers
                 ) {
             if (!a.string.isEmpty())
-                area++;
+                answersCount++;
         }
 
         // More than three non-empty answers picks the slim four-answer layout; fourAnswers also
         // picks the slim button drawables in the click listeners.
-        fourAnswers = area > 3;
-        threeAnswers = area == 3;
+        fourAnswers = answersCount > 3;
+        threeAnswers = answersCount == 3;
 
 
         View view;

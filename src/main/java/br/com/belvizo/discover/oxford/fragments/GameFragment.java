@@ -85,10 +85,10 @@ public class GameFragment extends Fragment {
     private boolean gameStarted;
     private ArrayList<Question> questions;
     /**
-     * Holds the Question objects answered wrong or timed out, not their indexes. Its size drives
-     * the scoring, and one of them is picked again as the bonus question.
+     * Holds the Question objects answered wrong or timed out. Its size drives the scoring, and one
+     * of them is picked again as the bonus question.
      */
-    private List<Question> wrongIndexes = new ArrayList<>();
+    private List<Question> wrongQuestions = new ArrayList<>();
     private AnswerFragment answerFragment;
     private Fragment questionFragment;
     private View pauseButton;
@@ -101,7 +101,7 @@ public class GameFragment extends Fragment {
      */
     private long millisUntilFinishedTimer;
     public static boolean isPaused = false;
-    private int levelRange;
+    private int gameLevel;
     private CountDownTimer mTimer;
     private TextView gaPainel;
     private LottieAnimationView timer;
@@ -133,11 +133,11 @@ public class GameFragment extends Fragment {
         gaPainel.setText(topic.getTitle());
         gaPainel.setGravity(Gravity.CENTER);
 
-        levelRange = getArguments().getInt("GAME_LEVEL");
+        gameLevel = getArguments().getInt("GAME_LEVEL");
         if (getArguments().getBoolean("isDebug", false)) {
             questions = GameHelper.getDebugQuestion(getActivity(), getArguments().getInt("debugId"));
         } else {
-            questions = GameHelper.getQuestionsList(getActivity(), topic, levelRange);
+            questions = GameHelper.getQuestionsList(getActivity(), topic, gameLevel);
         }
 
         timer = root.findViewById(R.id.timer);
@@ -282,7 +282,7 @@ public class GameFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("question", questions.get(gameIndex));
-                bundle.putInt("level", levelRange);
+                bundle.putInt("level", gameLevel);
                 HelpFragment helpFragment = new HelpFragment();
                 helpFragment.setArguments(bundle);
                 getChildFragmentManager().beginTransaction()
@@ -450,41 +450,41 @@ public class GameFragment extends Fragment {
     private void onGameOver(final long timerCloseCurtain) {
         gameState = STATE_GAMEOVER;
         roundScore = 0;
-        int difficult = 1;
+        int levelPoints = 1;
         // If every playable question was missed, the score stays 0.
-        if (wrongIndexes.size() != questions.size() - questionsForLucky) {
-            switch (levelRange) {
+        if (wrongQuestions.size() != questions.size() - questionsForLucky) {
+            switch (gameLevel) {
                 case QuestionManager.GAME_LEVEL_EASY:
-                    difficult = 100;
+                    levelPoints = 100;
                     break;
                 case QuestionManager.GAME_LEVEL_MODERATE:
-                    difficult = 200;
+                    levelPoints = 200;
                     break;
                 case QuestionManager.GAME_LEVEL_CHALLENGING:
-                    difficult = 300;
+                    levelPoints = 300;
                     break;
             }
 
             // Playable questions minus misses. For example, 10 questions, 4 spares and 2 misses
             // give 4. A correct bonus answer is also counted as one of these.
-            int correctAnswers = questions.size() - wrongIndexes.size() - questionsForLucky;
+            int correctAnswers = questions.size() - wrongQuestions.size() - questionsForLucky;
             // Each correct answer is worth 20 s of budget, less the time used, times 10. For
             // example, 4 correct answers in 30 s give (80 - 30) * 10 = 500, plus 4 * 200 = 800 at
             // level 1, for 1300 in total.
-            float finalScore = ((correctAnswers) * QUESTION_DURATION - timeSpent);
-            finalScore *= 10;
-            roundScore = (int) ((correctAnswers * difficult) + finalScore);
+            float scorePart = ((correctAnswers) * QUESTION_DURATION - timeSpent);
+            scorePart *= 10;
+            roundScore = (int) ((correctAnswers * levelPoints) + scorePart);
             // Bonus part, only for a bonus question answered right: (20 - bonus seconds) * 10,
             // doubled together with the level weight when nothing was missed.
-            finalScore = ((QUESTION_DURATION - timeSpentInBonusQuestion) * 10);
+            scorePart = ((QUESTION_DURATION - timeSpentInBonusQuestion) * 10);
             if (!hasMissedQuestion) {
-                finalScore *= 2;
-                difficult *= 2;
+                scorePart *= 2;
+                levelPoints *= 2;
             }
             // A result of zero or less from the bonus formula adds nothing.
-            if (finalScore > 0 && bonusAnsweredRight) {
-                finalScore += difficult;
-                roundScore += finalScore;
+            if (scorePart > 0 && bonusAnsweredRight) {
+                scorePart += levelPoints;
+                roundScore += scorePart;
             }
         }
         if (PlayerManager.getInstance(getContext()).getCurrentUser() != null) {
@@ -635,7 +635,7 @@ public class GameFragment extends Fragment {
         // Guards the list lookup in case a late timer finishes after the index has already moved
         // past the end.
         if(gameIndex < questions.size()) {
-            wrongIndexes.add(questions.get(gameIndex));
+            wrongQuestions.add(questions.get(gameIndex));
             questionAnswered(1500);
         }
     }
@@ -653,7 +653,7 @@ public class GameFragment extends Fragment {
 
         // This branch is the bonus question in the all-correct case. Its time is kept apart so
         // that it earns the separate bonus score.
-        if (gameIndex == questions.size() - 1 - questionsForLucky && wrongIndexes.isEmpty()) {
+        if (gameIndex == questions.size() - 1 - questionsForLucky && wrongQuestions.isEmpty()) {
             // Integer division keeps whole seconds only. For example, 20000 - 7300 = 12700 ms
             // becomes 12.
             timeSpentInBonusQuestion = (QUESTION_DURATION * 1000 - millisUntilFinishedTimer) / 1000;
@@ -708,7 +708,7 @@ public class GameFragment extends Fragment {
         Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(new long[]{100, 300, 200, 300, 200, 300}, -1);
 
-        wrongIndexes.add(questions.get(gameIndex));
+        wrongQuestions.add(questions.get(gameIndex));
         questionAnswered(2500);
     }
 
@@ -841,7 +841,7 @@ public class GameFragment extends Fragment {
                     ((MainActivity) getActivity()).closeCurtain();
                 }
             }, timerCloseCurtain);
-            if (wrongIndexes.isEmpty()) {
+            if (wrongQuestions.isEmpty()) {
                 handler.removeCallbacks(runnable);
                 runnable = new Runnable() {
                     @Override
@@ -874,9 +874,9 @@ public class GameFragment extends Fragment {
                         // When something was missed, a random missed question takes the bonus slot
                         // in place of the reserved one. The list keeps the same size, so the index
                         // checks stay valid.
-                        Collections.shuffle(wrongIndexes); /*shuffle to pick a random wrongly answered question*/
+                        Collections.shuffle(wrongQuestions); /*shuffle to pick a random wrongly answered question*/
                         questions.remove(questions.size() - 1 - questionsForLucky);
-                        questions.add(gameIndex, wrongIndexes.get(0));
+                        questions.add(gameIndex, wrongQuestions.get(0));
                         getChildFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.fade_up, R.anim.fade_close,
                                         R.anim.fade_up, R.anim.fade_close)

@@ -204,9 +204,9 @@ public class GameOverMultiplayerFragment extends Fragment {
         root.setDrawingCacheEnabled(true);
 
         // Copies the drawing cache so the shared image is independent of the view's cache.
-        Bitmap b = Bitmap.createBitmap(root.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(root.getDrawingCache());
 
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), b, UUID.randomUUID().toString() + ".png", "ranking"));
+        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, UUID.randomUUID().toString() + ".png", "ranking"));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);

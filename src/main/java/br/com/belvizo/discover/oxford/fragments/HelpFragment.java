@@ -53,11 +53,11 @@ public class HelpFragment extends Fragment {
                 // answer wins if several are.
                 Answer correctAnswer = question.answers.get(0);
 
-                for (Answer a : question.answers
+                for (Answer answer : question.answers
                         ) {
 
-                    if (a.isCorrect)
-                        correctAnswer = a;
+                    if (answer.isCorrect)
+                        correctAnswer = answer;
 
                 }
 

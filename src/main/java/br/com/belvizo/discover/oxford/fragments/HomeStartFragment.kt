@@ -29,12 +29,12 @@ import com.google.firebase.auth.FirebaseAuth
  */
 class HomeStartFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rtn = inflater.inflate(R.layout.fragment_start, null, false)
-        rtn.findViewById<ImageButton>(R.id.hm_btn_options).setOnClickListener(onClickOptions())
-        rtn.findViewById<ImageButton>(R.id.hm_btn_info).setOnClickListener(onClickInfo())
-        rtn.findViewById<ImageButton>(R.id.hm_btn_shop).setOnClickListener(onClickShop())
-        rtn.findViewById<TextView>(R.id.start_single).setOnClickListener(onClickSinglePlayer())
-        rtn.findViewById<ImageButton>(R.id.btnTutorial).setOnClickListener {
+        val rootView = inflater.inflate(R.layout.fragment_start, null, false)
+        rootView.findViewById<ImageButton>(R.id.hm_btn_options).setOnClickListener(onClickOptions())
+        rootView.findViewById<ImageButton>(R.id.hm_btn_info).setOnClickListener(onClickInfo())
+        rootView.findViewById<ImageButton>(R.id.hm_btn_shop).setOnClickListener(onClickShop())
+        rootView.findViewById<TextView>(R.id.start_single).setOnClickListener(onClickSinglePlayer())
+        rootView.findViewById<ImageButton>(R.id.btnTutorial).setOnClickListener {
             AudioHelper.getInstance(activity).playAudio(R.raw.btn_forward)
             (activity as MainActivity).closeCurtain()
             // Waits 600 ms for the curtain to close before opening the tutorial.
@@ -42,10 +42,10 @@ class HomeStartFragment : Fragment() {
                 (activity as MainActivity?)?.openMultiplayerTutorial()
             }, 600)
         }
-        rtn.findViewById<TextView>(R.id.start_multiplayer).setOnClickListener(onClickMultiPlayer())
-        rtn.findViewById<LottieAnimationView>(R.id.lottieLogo).enableMergePathsForKitKatAndAbove(true)
-        rtn.findViewById<LottieAnimationView>(R.id.lottieLogo).speed = 0.5f
-        return rtn
+        rootView.findViewById<TextView>(R.id.start_multiplayer).setOnClickListener(onClickMultiPlayer())
+        rootView.findViewById<LottieAnimationView>(R.id.lottieLogo).enableMergePathsForKitKatAndAbove(true)
+        rootView.findViewById<LottieAnimationView>(R.id.lottieLogo).speed = 0.5f
+        return rootView
     }
 
     private fun onClickOptions(): View.OnClickListener {
@@ -76,10 +76,10 @@ class HomeStartFragment : Fragment() {
     private fun onClickInfo(): View.OnClickListener {
         return View.OnClickListener {
             AudioHelper.getInstance(activity).playAudio(R.raw.btn_forward)
-            val user = FirebaseAuth.getInstance()
+            val auth = FirebaseAuth.getInstance()
             // Info is only reachable when signed in; otherwise a dialog offers to open the
             // onboarding flow instead.
-            if (user.getCurrentUser() != null) {
+            if (auth.getCurrentUser() != null) {
                 (activity as MainActivity).closeCurtain()
                 Handler().postDelayed({
                     val activity = activity ?: return@postDelayed
@@ -185,14 +185,14 @@ class HomeStartFragment : Fragment() {
 
             // Target y for the wheel: screen height minus half the wheel size, e.g. 1920 px screen
             // and a 400 px wheel gives 1720, so the wheel ends half off the bottom edge.
-            val height = resources.displayMetrics.heightPixels - resources.getDimension(R.dimen.wheel_size) / 2
+            val wheelTargetY = resources.displayMetrics.heightPixels - resources.getDimension(R.dimen.wheel_size) / 2
 
             // Records where the wheel sat before the slide so it can be put back; the same field
             // is written by the multiplayer path.
             originalPosition = view!!.findViewById<RelativeLayout>(R.id.hm_logo_wheel).y
 
             view!!.findViewById<RelativeLayout>(R.id.hm_logo_wheel).animate()
-                    .y(height)
+                    .y(wheelTargetY)
                     .scaleX(1.9f)
                     .scaleY(1.9f)
                     .withEndAction(
@@ -238,7 +238,7 @@ class HomeStartFragment : Fragment() {
                 val frag = SpinFragment()
                 frag.arguments = bundle
 
-                val height = resources.displayMetrics.heightPixels - resources.getDimension(R.dimen.wheel_size) / 2
+                val wheelTargetY = resources.displayMetrics.heightPixels - resources.getDimension(R.dimen.wheel_size) / 2
 
                 originalPosition = view!!.findViewById<RelativeLayout>(R.id.hm_logo_wheel).y
                 view!!.findViewById<LinearLayout>(R.id.ga_level_menu).visibility = View.GONE
@@ -246,7 +246,7 @@ class HomeStartFragment : Fragment() {
 
 
                 view!!.findViewById<RelativeLayout>(R.id.hm_logo_wheel).animate()
-                        .y(height)
+                        .y(wheelTargetY)
                         .scaleX(1.9f)
                         .scaleY(1.9f)
                         .withEndAction(

@@ -209,8 +209,8 @@ class InfoFragment : Fragment() {
     fun onClickResetPassword(): View.OnClickListener {
         return View.OnClickListener {
             AudioHelper.getInstance(activity).playAudio(R.raw.btn_forward)
-            val dialog = ParentalControlFragment()
-            dialog.setSuccessListener {
+            val parentalFragment = ParentalControlFragment()
+            parentalFragment.setSuccessListener {
                 // Shows the loading overlay while the reset email is sent; both the success and
                 // the failure listener hide it again.
                 this.view?.findViewById<FrameLayout>(R.id.onLoading)?.visibility = View.VISIBLE
@@ -236,7 +236,7 @@ class InfoFragment : Fragment() {
             }
             // The parental check is shown as a child fragment, and its success listener above
             // starts the reset only after the check passes.
-            childFragmentManager.beginTransaction().replace(br.com.belvizo.oxford.discover.R.id.parental_frame, dialog, "parental").addToBackStack("parental").commitAllowingStateLoss()
+            childFragmentManager.beginTransaction().replace(br.com.belvizo.oxford.discover.R.id.parental_frame, parentalFragment, "parental").addToBackStack("parental").commitAllowingStateLoss()
         }
     }
 

@@ -633,8 +633,8 @@ public class MultiplayerGameFragment extends Fragment {
                 // Picks the wait before a player is announced, from 7000 up to 20999 ms. nextInt's
                 // bound is exclusive, so the delay never reaches TIME_CHOOSE_PLAYER_MAX. MAX must
                 // stay above MIN, or nextInt throws on a zero or negative bound.
-                int valueRandom = r.nextInt(TIME_CHOOSE_PLAYER_MAX - TIME_CHOOSE_PLAYER_MIN) + TIME_CHOOSE_PLAYER_MIN;
-                handlerToChoosePlayer.postDelayed(runToChoosePlayer, valueRandom);
+                int choosePlayerDelay = r.nextInt(TIME_CHOOSE_PLAYER_MAX - TIME_CHOOSE_PLAYER_MIN) + TIME_CHOOSE_PLAYER_MIN;
+                handlerToChoosePlayer.postDelayed(runToChoosePlayer, choosePlayerDelay);
 
                 // Show back button
                 if (getActivity() != null) {

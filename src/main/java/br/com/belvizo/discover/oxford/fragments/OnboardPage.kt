@@ -151,9 +151,9 @@ class OnboardPage : Fragment() {
 
                 // Null when there is no context; a null code fails the check below and falls back
                 // to the help link.
-                var locale = context?.resources?.configuration?.locale?.isO3Country
+                var countryIso3 = context?.resources?.configuration?.locale?.isO3Country
 
-                if (locale == "ESP") {
+                if (countryIso3 == "ESP") {
                     curView.findViewById<android.widget.TextView>(R.id.on_bt_help).setOnClickListener(onClickExternalEmailLinkListener("support@publisher.example"))
                 } else {
                     curView.findViewById<android.widget.TextView>(R.id.on_bt_help).setOnClickListener(onClickExternalLinkListener(helpLink))
@@ -209,10 +209,10 @@ class OnboardPage : Fragment() {
                     signUp()
                 }
 
-                var locale = context?.resources?.configuration?.locale?.isO3Country
+                var countryIso3 = context?.resources?.configuration?.locale?.isO3Country
 
 
-                if (locale == "ESP") {
+                if (countryIso3 == "ESP") {
                     curView.findViewById<android.widget.TextView>(R.id.on_bt_help_3).setOnClickListener(onClickExternalEmailLinkListener("support@publisher.example"))
                 } else {
                     curView.findViewById<android.widget.TextView>(R.id.on_bt_help_3).setOnClickListener(onClickExternalLinkListener(helpLink))
@@ -438,9 +438,9 @@ class OnboardPage : Fragment() {
     private fun signUp() {
         /* Getting and verifying e-mail, password and gamer name */
         /* Getting and verifying gamerName */
-        val login: EditText =
+        val gamerNameField: EditText =
                 view!!.findViewById(R.id.signUpGamerName)
-        val gamerName: String = login.text.toString()
+        val gamerName: String = gamerNameField.text.toString()
         if (gamerName.isEmpty()) {
             Snackbar.make(view!!,
                     "Please enter a gamer name", Snackbar.LENGTH_LONG).show()

@@ -27,8 +27,8 @@ class OptionsFragment : Fragment() {
         val result = inflater.inflate(R.layout.fragment_options, null, false)
 
         val sharedPref = activity!!.getSharedPreferences("br.com.belvizo.discover.audios", Context.MODE_PRIVATE)
-        val newSwitch = result.findViewById<ImageView>(R.id.op_music_switch)
-        newSwitch.isSelected = sharedPref.getBoolean("playMusic", true)
+        val musicSwitch = result.findViewById<ImageView>(R.id.op_music_switch)
+        musicSwitch.isSelected = sharedPref.getBoolean("playMusic", true)
         var frame = result.findViewById<FrameLayout>(R.id.op_music)
         // The stored preference, not the switch's current look, is flipped, so the switch always
         // follows the saved value.
@@ -36,7 +36,7 @@ class OptionsFragment : Fragment() {
             AudioHelper.getInstance(context).playAudio(R.raw.btn_forward)
             val newState = !sharedPref.getBoolean("playMusic", true)
             sharedPref.edit().putBoolean("playMusic", newState).apply()
-            newSwitch.isSelected = newState
+            musicSwitch.isSelected = newState
 
             // Background music follows the new setting at once rather than waiting for the next
             // screen.
@@ -58,16 +58,16 @@ class OptionsFragment : Fragment() {
             fxSwitch.isSelected = newState
         }
 
-        val ageSwitch = result.findViewById<ImageView>(R.id.op_data_switch)
-        ageSwitch.isSelected = MyApplication.getIfAgreedWithDataPolicy()
+        val dataPolicySwitch = result.findViewById<ImageView>(R.id.op_data_switch)
+        dataPolicySwitch.isSelected = MyApplication.getIfAgreedWithDataPolicy()
         frame = result.findViewById(R.id.op_data)
         // This toggle flips the switch's shown state, then re-reads the stored value, so the
         // switch shows whatever the setter kept.
         frame.setOnClickListener {
-            val newState = !ageSwitch.isSelected
+            val newState = !dataPolicySwitch.isSelected
             MyApplication.setIfAgreedWithDataPolicy(newState)
 
-            ageSwitch.isSelected = MyApplication.getIfAgreedWithDataPolicy()
+            dataPolicySwitch.isSelected = MyApplication.getIfAgreedWithDataPolicy()
         }
 
         result.findViewById<TextView>(R.id.op_rate).setOnClickListener {

@@ -226,23 +226,23 @@ public class SpinFragment extends Fragment
         // index picks the matching topic. Titles must match exactly; a title with no matching
         // topic is skipped, which shifts every later index.
         // An unknown level keeps this empty list, which leaves the topic list empty.
-        String[] aux = new String[0];
+        String[] wheelTitles = new String[0];
         switch(gamelevel)
         {
             case QuestionManager.GAME_LEVEL_EASY:
-                aux = new String[]
+                wheelTitles = new String[]
                         {
                                 "Art", "Our Planet", "Our Neighborhood", "Math", "Science", "Needs And Wants", "Music", "History", "Animals And Plants", "Family And Friends"
                         };
                 break;
             case QuestionManager.GAME_LEVEL_MODERATE:
-                aux =  new String[]
+                wheelTitles =  new String[]
                         {
                                 "Machines And Technology", "History", "Our Planet", "Science", "Music And Poetry", "Art", "Space", "Our Neighborhood", "Living Things", "Culture"
                         };
                 break;
             case QuestionManager.GAME_LEVEL_CHALLENGING:
-                aux = new String[]
+                wheelTitles = new String[]
                         {
                                 "Stories", "Animals", "Art And Music", "Culture", "Our Planet", "Language And Communication", "Technology", "Architecture", "Behavior And Emotions"
                         };
@@ -250,21 +250,21 @@ public class SpinFragment extends Fragment
         }
         // Only the first topic with each title is kept; topics whose titles are not listed are
         // dropped.
-        final ArrayList topicsTemp = new ArrayList();
-        for (int i = 0; i < aux.length; i++)
+        final ArrayList orderedTopics = new ArrayList();
+        for (int i = 0; i < wheelTitles.length; i++)
         {
             for(Topic topic : topics)
             {
-                if(topic.getTitle().equals(aux[i]))
+                if(topic.getTitle().equals(wheelTitles[i]))
                 {
-                    topicsTemp.add(topic);
+                    orderedTopics.add(topic);
                     break;
                 }
             }
         }
         // The list is refilled in place because it holds the result read by the wheel handlers.
         topics.clear();
-        topics.addAll(topicsTemp);
+        topics.addAll(orderedTopics);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class SpinFragment extends Fragment
                         // The gesture detector sees every event first; when it reports a handled
                         // gesture such as a fling, manual dragging is skipped for that event so
                         // the fling spin and the drag do not fight.
-                        boolean skipNext = gdt.onTouchEvent(event);
+                        boolean handledByGesture = gdt.onTouchEvent(event);
                         switch(event.getAction())
                         {
                             case MotionEvent.ACTION_DOWN :
@@ -315,7 +315,7 @@ public class SpinFragment extends Fragment
                                 y0 = event.getY();
                                 break;
                             default:
-                                if(skipNext)
+                                if(handledByGesture)
                                     break;
                                 // The angle is measured around the wheel's centre in its parent's
                                 // coordinates, from the previous pointer position to the current

@@ -63,9 +63,9 @@ public class AudioHelper {
 
     public void playLoop(int soundIn) {
 
-        boolean playFX = sharedPreferences.getBoolean("playMusic", true);
+        boolean playMusic = sharedPreferences.getBoolean("playMusic", true);
 
-        if (playFX)
+        if (playMusic)
             currentSound = soundPool.play(audios.get(soundIn), 1f, 1f, 1, -1, 1f);
     }
 
@@ -74,14 +74,14 @@ public class AudioHelper {
     }
 
     public void playAudioBg() {
-        boolean playFX = sharedPreferences.getBoolean("playMusic", true);
+        boolean playMusic = sharedPreferences.getBoolean("playMusic", true);
 
-        if (playFX) {
+        if (playMusic) {
             try {
                 bgMusic.seekTo(0);
                 bgMusic.start();
                 bgMusic.setLooping(true);
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }
@@ -90,7 +90,7 @@ public class AudioHelper {
     public void stopAudioBg() {
         try {
             bgMusic.pause();
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }

@@ -58,9 +58,9 @@ public class GameHelper {
      * Returns the first two test questions for the level, without shuffling. It throws when fewer
      * than two exist.
      */
-    public static ArrayList<Question> getDebugQuestion(Context context, int level){
+    public static ArrayList<Question> getDebugQuestion(Context context, int csvRow){
 
-        ArrayList allQuestions = QuestionManager.getInstance(context).getTestQuestion(level);
+        ArrayList allQuestions = QuestionManager.getInstance(context).getTestQuestion(csvRow);
         return new ArrayList(allQuestions.subList(0, 2));
     }
 
@@ -153,9 +153,9 @@ public class GameHelper {
                 // still passes a string. When several are flagged, the last one wins because the
                 // loop keeps overwriting. An empty answers list throws here.
                 Answer answer = question.answers.get(0);
-                for (Answer per : question.answers){
-                    if(per.isCorrect){
-                        answer = per;
+                for (Answer candidate : question.answers){
+                    if(candidate.isCorrect){
+                        answer = candidate;
                     }
                 }
                 // The keyboard fragment gets only the correct string, not the Answer objects.
@@ -179,9 +179,9 @@ public class GameHelper {
 
                 fragments[1] = new AnswerSpeechFragment();
                 Answer answer = question.answers.get(0);
-                for (Answer per : question.answers){
-                    if(per.isCorrect){
-                        answer = per;
+                for (Answer candidate : question.answers){
+                    if(candidate.isCorrect){
+                        answer = candidate;
                         }
                     }
 
@@ -273,9 +273,9 @@ public class GameHelper {
 
                 fragments[1] = new AnswerTextChoicesFragment();
                 Answer answer = question.answers.get(0);
-                for (Answer per : question.answers){
-                    if(per.isCorrect){
-                        answer = per;
+                for (Answer candidate : question.answers){
+                    if(candidate.isCorrect){
+                        answer = candidate;
                     }
                 }
 
@@ -312,13 +312,13 @@ public class GameHelper {
                 // Trick and any other count gives BlueClue, so a four-answer question with two
                 // blank strings counts as two. A null answer string throws here.
                 default:
-                    int i = 0;
+                    int nonEmptyAnswers = 0;
                     for (Answer answer : question.answers) {
                         if(!answer.string.isEmpty()){
-                            i++;
+                            nonEmptyAnswers++;
                         }
                     }
-                    if(i == 2)
+                    if(nonEmptyAnswers == 2)
                         return HelpType.Trick;
                     return HelpType.BlueClue;
             }

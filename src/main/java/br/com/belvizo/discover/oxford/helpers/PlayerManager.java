@@ -224,7 +224,7 @@ public class PlayerManager {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    public DatabaseReference getUserReference() {
+    public DatabaseReference getRootReference() {
         return FirebaseDatabase.getInstance().getReference();
     }
 
@@ -266,17 +266,17 @@ public class PlayerManager {
             long currentRound = getCurrentRound();
             int currentLevel = 0;
             int nextLevel = 1;
-            int neededRounds = 0;
+            int roundsDone = 0;
             int i = 0;
             // Level n needs n rounds, so levels are reached after 1, 3, 6, 10... rounds. Example:
             // round 4 gives level 2, next level 3, 1 of 3 rounds done, value 33.3,
             // roundsForNextLevel 2.
             while (i < currentRound) {
-                neededRounds++;
-                if (neededRounds == nextLevel) {
+                roundsDone++;
+                if (roundsDone == nextLevel) {
                     currentLevel++;
                     nextLevel++;
-                    neededRounds = 0;
+                    roundsDone = 0;
                 }
 
                 i++;
@@ -284,8 +284,8 @@ public class PlayerManager {
 
             bundle.putInt( "currentLevel", currentLevel);
             bundle.putInt( "nextLevel", nextLevel);
-            bundle.putDouble( "value", ((double)neededRounds/nextLevel)*100);
-            bundle.putInt( "roundsForNextLevel", nextLevel-neededRounds);
+            bundle.putDouble( "value", ((double)roundsDone/nextLevel)*100);
+            bundle.putInt( "roundsForNextLevel", nextLevel-roundsDone);
 
         }
 

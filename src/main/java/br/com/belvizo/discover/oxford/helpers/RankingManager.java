@@ -57,10 +57,10 @@ public class RankingManager {
                 if(dataSnapshot.exists()){
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingEasy.clear();
-                    for (DataSnapshot children: dataSnapshot.getChildren()) {
+                    for (DataSnapshot child: dataSnapshot.getChildren()) {
                         // An entry without a score counts as 0; a stored fraction is cut to whole points.
-                        Object score = children.child("score").getValue();
-                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
+                        Object score = child.child("score").getValue();
+                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
                         rankingEasy.add(rankItem);
 
                     }
@@ -92,9 +92,9 @@ public class RankingManager {
                 if(dataSnapshot.exists()){
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingModerate.clear();
-                    for (DataSnapshot children: dataSnapshot.getChildren()) {
-                        Object score = children.child("score").getValue();
-                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
+                    for (DataSnapshot child: dataSnapshot.getChildren()) {
+                        Object score = child.child("score").getValue();
+                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
                         rankingModerate.add(rankItem);
 
                     }
@@ -125,9 +125,9 @@ public class RankingManager {
                 if(dataSnapshot.exists()){
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingChallenging.clear();
-                    for (DataSnapshot children: dataSnapshot.getChildren()) {
-                        Object score = children.child("score").getValue();
-                        RankItem rankItem = new RankItem(children.getKey(), (String) children.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
+                    for (DataSnapshot child: dataSnapshot.getChildren()) {
+                        Object score = child.child("score").getValue();
+                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
                         rankingChallenging.add(rankItem);
 
                     }

@@ -22,12 +22,12 @@ public class Answer implements Serializable{
 
     public Bitmap getAnswerImage () {
 
-        String []damn = this.string.split(";");
+        String []parts = this.string.split(";");
 
-        if (damn[0].equals("image/png")) {
+        if (parts[0].equals("image/png")) {
 
-            byte [] d = Base64.decode(damn[damn.length-1], Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(d, 0 , d.length);
+            byte [] bytes = Base64.decode(parts[parts.length-1], Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0 , bytes.length);
         }
 
         return null;

@@ -47,12 +47,12 @@ public class Question implements Serializable{
 
     public Bitmap getQuestionImage () {
 
-        String []damn = this.asset.split(";");
+        String []parts = this.asset.split(";");
 
-        if (damn[0].equals("image/png")) {
+        if (parts[0].equals("image/png")) {
 
-            byte [] d = Base64.decode(damn[damn.length-1], Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(d, 0 , d.length);
+            byte [] bytes = Base64.decode(parts[parts.length-1], Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0 , bytes.length);
         }
 
         return null;
@@ -60,9 +60,9 @@ public class Question implements Serializable{
 
 	public String getQuestionAudioData () {
 
-        String []damn = this.asset.split(";");
+        String []parts = this.asset.split(";");
 
-        return damn[1];
+        return parts[1];
     }
 
     public String getQuestionText2SpeechData () {
