@@ -58,9 +58,7 @@ public class RankingManager {
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingEasy.clear();
                     for (DataSnapshot child: dataSnapshot.getChildren()) {
-                        // An entry without a score counts as 0; a stored fraction is cut to whole points.
-                        Object score = child.child("score").getValue();
-                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
+                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), scoreOf(child));
                         rankingEasy.add(rankItem);
 
                     }
@@ -93,8 +91,7 @@ public class RankingManager {
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingModerate.clear();
                     for (DataSnapshot child: dataSnapshot.getChildren()) {
-                        Object score = child.child("score").getValue();
-                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
+                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), scoreOf(child));
                         rankingModerate.add(rankItem);
 
                     }
@@ -126,8 +123,7 @@ public class RankingManager {
                     Log.i("Ranking", dataSnapshot.toString());
                     rankingChallenging.clear();
                     for (DataSnapshot child: dataSnapshot.getChildren()) {
-                        Object score = child.child("score").getValue();
-                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), score instanceof Number ? ((Number) score).longValue() : 0);
+                        RankItem rankItem = new RankItem(child.getKey(), (String) child.child("gamername").getValue(), scoreOf(child));
                         rankingChallenging.add(rankItem);
 
                     }
@@ -151,6 +147,12 @@ public class RankingManager {
                 databaseError.toException().printStackTrace();
             }
         });
+    }
+
+    /** An entry without a score counts as 0; a stored fraction is cut to whole points. */
+    private static long scoreOf(DataSnapshot child) {
+        Object score = child.child("score").getValue();
+        return score instanceof Number ? ((Number) score).longValue() : 0;
     }
 
     /**
