@@ -472,8 +472,8 @@ public class MultiplayerGameFragment extends Fragment {
             questionAudio.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
 
-            // When music is turned off, the player is still prepared but never started. The pause
-            // and resume paths can then start it anyway.
+            // When music is turned off, the player is still prepared but never started, and a
+            // resume does not start it either.
             if (audioPreferences.getBoolean("playMusic", true)) {
                 questionAudio.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
